@@ -15,6 +15,13 @@ for aar in "$build"/aar/*.aar; do
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
   packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | cut -d'"' -f2)")
 done
+# Aars that only the tests use (androidx.test for Robolectric): their classes only.
+for aar in "$build"/aar-test/*.aar; do
+  [ -f "$build/aar/${aar##*/}" ] && continue
+  python3 -m zipfile -e "$aar" "$build/test-aar"
+  python3 -m zipfile -e "$build/test-aar/classes.jar" "$build/test-classes"
+  rm -rf "$build/test-aar"
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$build/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$build/resources.ap_"
