@@ -1,0 +1,12 @@
+// Stand-in for com.umeng.commonsdk.UMConfigure (Umeng analytics: served, but its classes fail the
+// JVM's bytecode verifier): accepts the set-up call and sends nothing.
+package com.umeng.commonsdk;
+
+import android.content.Context;
+
+public class UMConfigure {
+    public static final int DEVICE_TYPE_PHONE = 1;
+
+    public static void init(Context context, int deviceType, String pushSecret) {
+    }
+}
