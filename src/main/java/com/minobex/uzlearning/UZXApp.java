@@ -12,6 +12,8 @@ import com.minobex.uzlearning.util.EncryptUtil;
 import com.minobex.uzlearning.util.StringUtil;
 import com.minobex.uzlearning.widget.ListenView;
 import com.mob.MobSDK;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.bugly.Bugly;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -94,7 +96,7 @@ public class UZXApp extends Application {
     return userToken;
   }
 
-  public static User getUser() {
+  public static User getCurrentUser() {
     if (user == null) {
       // Loads the user lazily from the cache on first access.
       user = (User) CacheHelper.readCache(getAppContext(), "user_", "");
@@ -102,7 +104,7 @@ public class UZXApp extends Application {
     return user;
   }
 
-  public static String getUserId() {
+  public static String getCurrentUserId() {
     if (user != null) {
       return user.getUser_id();
     }
@@ -134,6 +136,7 @@ public class UZXApp extends Application {
     instance = this;
     tid = android.os.Process.myTid();
     mainHandler = new Handler();
+    ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
     MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);

@@ -71,10 +71,10 @@ public class AchievementActivity extends BaseActivity {
 
   @Override
   protected void loadData() {
-    ApiClient.infoApi.getRankList(UZXApp.getUserId(), pageCount, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Rank>>() {
+    ApiClient.infoApi.getRankList(UZXApp.getCurrentUserId(), pageCount, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Rank>>() {
       @Override
       public void onResponse(Call<ResultInfo<Rank>> call, Response<ResultInfo<Rank>> response) {
-        listView.setRefreshing(true);
+        listView.setRefreshComplete(true);
         ResultInfo<Rank> result = response.body();
         if (response.isSuccessful() && result != null) {
           if (result.getData() != null) {
@@ -103,7 +103,7 @@ public class AchievementActivity extends BaseActivity {
 
       @Override
       public void onFailure(Call<ResultInfo<Rank>> call, Throwable t) {
-        listView.setRefreshing(false);
+        listView.setRefreshComplete(false);
         DebugLog.log("SSSS", " t = " + t.toString());
         container.addView(createErrorView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
       }
@@ -143,7 +143,7 @@ public class AchievementActivity extends BaseActivity {
    * @param jumpType 0:Refresh 1:loadMore
    */
   private void loadPage(final int jumpType) {
-    ApiClient.infoApi.getRankList(UZXApp.getUserId(), pageCount, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Rank>>() {
+    ApiClient.infoApi.getRankList(UZXApp.getCurrentUserId(), pageCount, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Rank>>() {
       @Override
       public void onResponse(Call<ResultInfo<Rank>> call, Response<ResultInfo<Rank>> response) {
         ResultInfo<Rank> result = response.body();
@@ -153,10 +153,10 @@ public class AchievementActivity extends BaseActivity {
             List<Rank.SheetsBean> outSheets = rank.getSheets();
             switch (jumpType) {
               case 0:// 刷新
-                  listView.setRefreshing(true);
+                  listView.setRefreshComplete(true);
                   break;
               case 1:// 加载更多
-                listView.setRefreshing(false);
+                listView.setRefreshComplete(false);
                 // Appends to the same list the adapter holds, so notifyDataSetChanged shows the
                 // new rows.
                 sheets.addAll(outSheets);
@@ -183,7 +183,7 @@ public class AchievementActivity extends BaseActivity {
 
       @Override
       public void onFailure(Call<ResultInfo<Rank>> call, Throwable t) {
-        listView.setRefreshing(false);
+        listView.setRefreshComplete(false);
       }
     });
   }

@@ -53,7 +53,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public int getLoaded() {
+  public int getExerciseType() {
     return loaded;
   }
 
@@ -199,7 +199,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
    * @param questionId
    */
   @Override
-  public void saveAnswer(List<String> options, String questionId) {
+  public void onAnswerSubmitted(List<String> options, String questionId) {
     AnswerEntry entry = findAnswerEntry(questionId);
     entry.setUserAnswer(options);
     entry.setAnswerStatus(1);
@@ -271,7 +271,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void saveGroupAnswer(List<String> groupAnswers, String groupId) {
+  public void onAnswersBatchUpdated(List<String> groupAnswers, String groupId) {
     List<AnswerEntry> entries = new ArrayList<>();
 
     for (int i = 0; i < answerList.size(); i++) {

@@ -84,7 +84,7 @@ public class BrowseFavoriteActivity extends BaseActivity implements View.OnClick
         // The cache key concatenates page index, favorite type, skill id and user id with no
         // separator, so each page of each list is cached separately; for example page 2, type 1,
         // skill "s9" gives "21s9" followed by the user id.
-        Call<ResultInfo<FavoriteDetail>> call = ApiClient.exerciseApi.getFavoriteDetail(UZXApp.getUserId(), skillId, favoriteType,
+        Call<ResultInfo<FavoriteDetail>> call = ApiClient.exerciseApi.getFavoriteDetail(UZXApp.getCurrentUserId(), skillId, favoriteType,
                 pageIndex, pageSize, UZXApp.getUserToken());
         call.enqueue(new Callback<ResultInfo<FavoriteDetail>>() {
             @Override
@@ -102,7 +102,7 @@ public class BrowseFavoriteActivity extends BaseActivity implements View.OnClick
                         String json = new Gson().toJson(info.getData());
                         // The response is cached under the same key onFailure reads, so a failed
                         // request for this page can still render the last good copy.
-                        AppPrefs.putCache(UZXApp.getAppContext(), String.valueOf(pageIndex) + favoriteType + skillId + UZXApp.getUserId(), json);
+                        AppPrefs.putCache(UZXApp.getAppContext(), String.valueOf(pageIndex) + favoriteType + skillId + UZXApp.getCurrentUserId(), json);
                         renderDetail(json);
                     } else {
                         ToastUtil.showToast(BrowseFavoriteActivity.this, R.string.msg_empty);
@@ -115,7 +115,7 @@ public class BrowseFavoriteActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Call<ResultInfo<FavoriteDetail>> call, Throwable t) {
-                String json = AppPrefs.getCache(UZXApp.getAppContext(), String.valueOf(pageIndex) + favoriteType + skillId + UZXApp.getUserId(), null);
+                String json = AppPrefs.getCache(UZXApp.getAppContext(), String.valueOf(pageIndex) + favoriteType + skillId + UZXApp.getCurrentUserId(), null);
                 if (!TextUtils.isEmpty(json)) {
                     renderDetail(json);
                 }else {

@@ -69,7 +69,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     private void confirmExit() {
         if (UZXApp.getListenViewCount() > 0) {
             for (int i = 0; i < UZXApp.listenViews.size(); i++) {
-                UZXApp.listenViews.get(i).stop();
+                UZXApp.listenViews.get(i).pause();
             }
         }
         new AlertDialog.Builder(ExerciseActivity.this).setTitle("温馨提示")
@@ -92,7 +92,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                                                                       // seconds) under exercise id plus user id, the same
                                                                       // key setupExercise reads, so an interrupted
                                                                       // exercise resumes with its answers.
-                                                                      CacheHelper.writeCache(ExerciseActivity.this, "answer_", getExerciseId() + UZXApp.getUserId(), answerEntries, 60 * 60 * 24);
+                                                                      CacheHelper.writeCache(ExerciseActivity.this, "answer_", getExerciseId() + UZXApp.getCurrentUserId(), answerEntries, 60 * 60 * 24);
                                                                       finish();
                                                                   }
                                                               })
@@ -229,7 +229,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         this.exercise = exercise;
         // Answers cached by confirmExit take priority; entries are rebuilt from the sheets only
         // when nothing was cached or the list is empty.
-        answerEntries = (ArrayList<AnswerEntry>) CacheHelper.readCache(ExerciseActivity.this, "answer_", getExerciseId() + UZXApp.getUserId());
+        answerEntries = (ArrayList<AnswerEntry>) CacheHelper.readCache(ExerciseActivity.this, "answer_", getExerciseId() + UZXApp.getCurrentUserId());
         if (answerEntries == null || answerEntries.size() == 0) {
             answerEntries = new ArrayList<AnswerEntry>();
             //初始化答案，一道题有多个空时初始化多个位置
@@ -359,7 +359,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             };
-            ApiClient.exerciseApi.getExercise(UZXApp.getUserId(), exerciseId, UZXApp.getUserToken()).enqueue(callback);
+            ApiClient.exerciseApi.getExercise(UZXApp.getCurrentUserId(), exerciseId, UZXApp.getUserToken()).enqueue(callback);
         } else if (showType == 5)
         {
             callback = new Callback<ResultInfo<Exercise>>() {
@@ -386,7 +386,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             };
-            ApiClient.exerciseApi.getHomework(UZXApp.getUserId(), exerciseId, UZXApp.getUserToken()).enqueue(callback);
+            ApiClient.exerciseApi.getHomework(UZXApp.getCurrentUserId(), exerciseId, UZXApp.getUserToken()).enqueue(callback);
         }
     }
 

@@ -57,8 +57,8 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
     protected ArrayList<AnswerEntry> answerEntries;
 
     /**
-     * Stays 0 until loadData sets it to 4. getMode hands this value to the fragments through
-     * AnswerCallback.
+     * Stays 0 until loadData sets it to 4. getExerciseType hands this value to the fragments
+     * through AnswerCallback.
      */
     protected int mode = 0;
 
@@ -74,7 +74,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
 
         // The response arrives asynchronously. answerEntries and pagerAdapter stay null until
         // setupExercise runs, so the lookup methods below must not be called before then.
-        ApiClient.exerciseApi.getExercise(UZXApp.getUserId(), exerciseId, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Exercise>>() {
+        ApiClient.exerciseApi.getExercise(UZXApp.getCurrentUserId(), exerciseId, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Exercise>>() {
             @Override
             public void onResponse(Call<ResultInfo<Exercise>> call, Response<ResultInfo<Exercise>> response) {
 
@@ -314,7 +314,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void saveUserAnswers(List<String> answers, String id) {
+    public void onAnswersBatchUpdated(List<String> answers, String id) {
         List<AnswerEntry> entrys = new ArrayList<>();
         for (int i = 0; i < answerEntries.size(); i++) {
             // Compares the first 36 characters of the QuestionID. This assumes item IDs are
@@ -337,7 +337,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void markAnswered(List<String> answers, String currentQuestionID) {
+    public void onAnswerSubmitted(List<String> answers, String currentQuestionID) {
         // Despite the parameter name, the lookup is by OriginalID, so it always hits the first
         // stem entry of the item.
         AnswerEntry entry = getAnswerEntry(currentQuestionID);
@@ -361,7 +361,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
      * 得到当前的模式
      */
     @Override
-    public int getMode() {
+    public int getExerciseType() {
         return mode;
     }
 

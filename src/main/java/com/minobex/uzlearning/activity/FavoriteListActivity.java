@@ -60,7 +60,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         // Each call creates a new service and sends a new request. The loading dialog is only
         // shown in initViews, so reloads from onResume show no spinner.
         favoriteApi = ApiClient.createService(InfoApi.class);
-        favoriteApi.getFavoriteList(UZXApp.getUserId(), favoriteType, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<FavoriteList>>>() {
+        favoriteApi.getFavoriteList(UZXApp.getCurrentUserId(), favoriteType, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<FavoriteList>>>() {
             @Override
             public void onResponse(Call<ResultInfo<List<FavoriteList>>> call, Response<ResultInfo<List<FavoriteList>>> response) {
                 LoadingDialog.dismiss();

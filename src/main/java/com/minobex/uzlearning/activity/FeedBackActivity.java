@@ -218,7 +218,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     //发送 结果处理
     private void submitFeedback(String feedbackText) {
         UserApi feedbackApi = ApiClient.createService(UserApi.class);
-        Call<ResultInfo<String>> call = feedbackApi.saveFeedback(UZXApp.getUserId(), feedbackText, UZXApp.getUserToken());
+        Call<ResultInfo<String>> call = feedbackApi.saveFeedback(UZXApp.getCurrentUserId(), feedbackText, UZXApp.getUserToken());
         call.enqueue(new Callback<ResultInfo<String>>() {
             @Override
             public void onResponse(Call<ResultInfo<String>> call,

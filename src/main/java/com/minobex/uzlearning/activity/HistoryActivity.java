@@ -77,7 +77,7 @@ public class HistoryActivity extends BaseActivity {
     @Override
     protected void loadData() {
         //获取答题率和正确率统计
-        ApiClient.infoApi.getRecommendStatic(UZXApp.getUserId(), UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<RecommendStatic>>() {
+        ApiClient.infoApi.getRecommendStatic(UZXApp.getCurrentUserId(), UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<RecommendStatic>>() {
             @Override
             public void onResponse(Call<ResultInfo<RecommendStatic>> call, Response<ResultInfo<RecommendStatic>> response) {
                 ResultInfo<RecommendStatic> resultInfo = response.body();
@@ -101,7 +101,7 @@ public class HistoryActivity extends BaseActivity {
             }
         });
 
-        ApiClient.infoApi.getHistoryList(UZXApp.getUserId(), pageIndex, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HistoryList>>>() {
+        ApiClient.infoApi.getHistoryList(UZXApp.getCurrentUserId(), pageIndex, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HistoryList>>>() {
             @Override
             public void onFailure(Call<ResultInfo<List<HistoryList>>> call, Throwable t) {
                 errorView = createErrorView();
@@ -186,7 +186,7 @@ public class HistoryActivity extends BaseActivity {
      */
     private void loadPage(final int isRefresh) {
         //根据pageIndex请求对应数据
-        ApiClient.infoApi.getHistoryList(UZXApp.getUserId(), pageIndex, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HistoryList>>>() {
+        ApiClient.infoApi.getHistoryList(UZXApp.getCurrentUserId(), pageIndex, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HistoryList>>>() {
             @Override
             public void onFailure(Call<ResultInfo<List<HistoryList>>> call, Throwable t) {
                 // Passing false ends the footer (load-more) state; true ends the header refresh.

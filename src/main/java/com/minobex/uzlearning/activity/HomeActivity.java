@@ -25,7 +25,7 @@ import com.minobex.uzlearning.util.ToastUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.runtime.Permission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 import java.util.Timer;
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
         // Tags crash reports with the current user id before the rest of setup runs.
-        CrashReport.setUserId(UZXApp.getUserId());
+        CrashReport.setUserId(UZXApp.getCurrentUserId());
         // Indexes 0, 1 and 2 match the pager positions and the tab cases in both switch blocks.
         tabTitles = new String[]{getString(R.string.tab_practice), getString(R.string.tab_homework), getString(R.string.tab_me)};
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
@@ -274,7 +274,7 @@ public class HomeActivity extends BaseActivity {
         AndPermission.with(this)
                 .runtime()
                 .setting()
-                .start(1);
+                .execute(1);
     }
 
 }

@@ -50,10 +50,10 @@ public class MessageActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        ApiClient.infoApi.getMessages(UZXApp.getUserId(), currentPage, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<Message>>>() {
+        ApiClient.infoApi.getMessages(UZXApp.getCurrentUserId(), currentPage, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<Message>>>() {
             @Override
             public void onFailure(Call<ResultInfo<List<Message>>> call, Throwable t) {
-                listView.setRefreshing(false);
+                listView.setRefreshComplete(false);
                 errorView = createErrorView();
                 // The error view fills the container on top of the list.
                 container.addView(errorView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -61,7 +61,7 @@ public class MessageActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call<ResultInfo<List<Message>>> call, Response<ResultInfo<List<Message>>> response) {
-                listView.setRefreshing(true);
+                listView.setRefreshComplete(true);
                 ResultInfo<List<Message>> resultInfo = response.body();
                 if (response.isSuccessful() && resultInfo != null) {
                     if (resultInfo.getData() != null && resultInfo.getData().size() != 0) {
@@ -135,10 +135,10 @@ public class MessageActivity extends BaseActivity {
      * statusCode 0 is a refresh and 1 is a load more. Other values skip the refresh-state change.
      */
     private void requestMessages(final int statusCode) {
-        ApiClient.infoApi.getMessages(UZXApp.getUserId(), currentPage, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<Message>>>() {
+        ApiClient.infoApi.getMessages(UZXApp.getCurrentUserId(), currentPage, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<Message>>>() {
             @Override
             public void onFailure(Call<ResultInfo<List<Message>>> call, Throwable t) {
-                listView.setRefreshing(false);
+                listView.setRefreshComplete(false);
             }
 
             @Override
@@ -148,9 +148,9 @@ public class MessageActivity extends BaseActivity {
                     if (resultInfo.getData() != null) {
                         messages = resultInfo.getData();
                         if (statusCode == 0) {
-                            listView.setRefreshing(true);
+                            listView.setRefreshComplete(true);
                         } else if (statusCode == 1) {
-                            listView.setRefreshing(false);
+                            listView.setRefreshComplete(false);
                             messages.addAll(messages);
                         }
                         // The adapter exists only after loadData has succeeded with a non-empty

@@ -52,7 +52,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_save:
                 LoadingDialog.show(this, "", false);
-                KeyboardUtil.hideSoftInput(this);
+                KeyboardUtil.hideKeyboard(this);
                 submitNickName();
 
                 break;
@@ -81,7 +81,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
      * 提交昵称到服务器
      */
     private void submitNickName() {
-        ApiClient.userApi.modifyNickName(UZXApp.getUserId(), newNickName, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<User>>() {
+        ApiClient.userApi.modifyNickName(UZXApp.getCurrentUserId(), newNickName, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<User>>() {
             @Override
             public void onFailure(Call<ResultInfo<User>> call, Throwable t) {
                 LoadingDialog.dismiss();
@@ -95,8 +95,8 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
                     if (result.getMsg().equals("SUCCESS") && result.getStatus() == 1) {
                         ToastUtil.showToast("修改昵称成功！");
                         String newNickName = result.getData().getNickname();
-                        UZXApp.getUser().setNickname(newNickName);
-                        CacheHelper.writeCache(context, "user_", UZXApp.getUser(), 2592000);
+                        UZXApp.getCurrentUser().setNickname(newNickName);
+                        CacheHelper.writeCache(context, "user_", UZXApp.getCurrentUser(), 2592000);
                         EventBus.getDefault().post(new IndexHolder(2));
                         finish();
                     } else {
@@ -149,7 +149,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                KeyboardUtil.showSoftInput(nickNameInput);
+                KeyboardUtil.showKeyboard(nickNameInput);
             }
         }, 500);
 

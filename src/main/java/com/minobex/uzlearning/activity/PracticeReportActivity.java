@@ -85,7 +85,7 @@ public class PracticeReportActivity extends BaseActivity {
         // 去除SSO授权
         oks.disableSSOWhenAuthorize();
         // 分享图片
-        String imageUrl = "https://share.example:8443/v2/v1/shareImage?userId=" + UZXApp.getUserId() + "&token=" + UZXApp.getUserToken();
+        String imageUrl = "https://share.example:8443/v2/v1/shareImage?userId=" + UZXApp.getCurrentUserId() + "&token=" + UZXApp.getUserToken();
         oks.setImageUrl(imageUrl);
         // 分享网站名称
         oks.setSite(getString(R.string.app_name));
@@ -321,7 +321,7 @@ public class PracticeReportActivity extends BaseActivity {
      */
     public void loadAnalysis(final AnswerEntry answer, final int analysisType) {
         LoadingDialog.show(this, "", false);
-        ApiClient.exerciseApi.getAnalysis(answer.getOriginalID(), UZXApp.getUserId(), analysisType, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Task>>() {
+        ApiClient.exerciseApi.getAnalysis(answer.getOriginalID(), UZXApp.getCurrentUserId(), analysisType, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Task>>() {
             @Override
             public void onFailure(Call<ResultInfo<Task>> call, Throwable t) {
                 String errMsg = null;

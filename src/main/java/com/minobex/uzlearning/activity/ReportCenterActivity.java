@@ -305,7 +305,7 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
      * state 1.
      */
     private void loadReport() {
-        ApiClient.createService(InfoApi.class).getReportUrl(UZXApp.getUserId(), UZXApp.getUserToken()).
+        ApiClient.createService(InfoApi.class).getReportUrl(UZXApp.getCurrentUserId(), UZXApp.getUserToken()).
                 enqueue(new Callback<ResultInfo<ReportData>>() {
                     @Override
                     public void onResponse(Call<ResultInfo<ReportData>> call, Response<ResultInfo<ReportData>> response) {
@@ -385,9 +385,9 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
         }
         // The file names include the user id, so each user keeps a separate report and temp file
         // in the same directory.
-        tempFilePath = savePath + File.separator + UZXApp.getUserId() + "学期报告.tmp";
+        tempFilePath = savePath + File.separator + UZXApp.getCurrentUserId() + "学期报告.tmp";
         tempFile = new File(tempFilePath);
-        pdfFilePath = savePath + File.separator + UZXApp.getUserId() + "学期报告.pdf";
+        pdfFilePath = savePath + File.separator + UZXApp.getCurrentUserId() + "学期报告.pdf";
         pdfFile = new File(pdfFilePath);
     }
 

@@ -56,7 +56,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // new password.
         encryptedPassword = EncryptUtil.encrypt(confirmPassword);
 
-        resetApi.resetPassword(UZXApp.getUserId(), encryptedPassword, UZXApp.getUserToken()).
+        resetApi.resetPassword(UZXApp.getCurrentUserId(), encryptedPassword, UZXApp.getUserToken()).
                 enqueue(new Callback<ResultInfo<String>>() {
                     @Override
                     public void onResponse(Call<ResultInfo<String>> call, Response<ResultInfo<String>> response) {
@@ -67,10 +67,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                             if (result.getMsg().equals("SUCCESS") && result.getStatus() == 1) {
                                 ToastUtil.showToast("重置密码成功！");
 
-                                UZXApp.getUser().setPassword(encryptedPassword);
+                                UZXApp.getCurrentUser().setPassword(encryptedPassword);
                                 // The user cache is rewritten with the new encrypted password and
                                 // kept for 2592000 seconds, which is 30 days.
-                                CacheHelper.writeCache(context, "user_", UZXApp.getUser(), 2592000);
+                                CacheHelper.writeCache(context, "user_", UZXApp.getCurrentUser(), 2592000);
 
                                 // The activity only closes on success, so after a failure the user
                                 // can edit and send again.

@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
             }
         }else {
             // The user is set on the app before opening HomeActivity so screens that read
-            // UZXApp.getUser() see it.
+            // UZXApp.getCurrentUser() see it.
             UZXApp.setUser(user);
             MobclickAgent.onProfileSignIn(user.getUser_id());
             startActivity(new Intent(this, HomeActivity.class));

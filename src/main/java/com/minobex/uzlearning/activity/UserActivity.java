@@ -233,7 +233,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
                     MultipartBody.Part part = MultipartBody.Part.createFormData("img", imageFile.getName(), requestFile);
                     // The file is sent as multipart field "img" with the user id and token; the
                     // server replies with the updated User.
-                    Call<ResultInfo<User>> call = ApiClient.AvatarService.uploadAvatar(UZXApp.getUserId(), part, UZXApp.getUserToken());
+                    Call<ResultInfo<User>> call = ApiClient.userApi.uploadAvatar(UZXApp.getCurrentUserId(), part, UZXApp.getUserToken());
                     call.enqueue(new Callback<ResultInfo<User>>() {
                         @Override
                         public void onFailure(Call<ResultInfo<User>> call, Throwable t) {
@@ -252,7 +252,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
                                     UZXApp.setUser(resultInfo.getData());
                                     // 2592000 seconds is 30 days (30 × 24 × 3600), the lifetime of
                                     // the cached user read by SplashActivity.
-                                    CacheHelper.writeCache(UZXApp.getAppContext(), "user_", UZXApp.getUser(), 2592000);
+                                    CacheHelper.writeCache(UZXApp.getAppContext(), "user_", UZXApp.getCurrentUser(), 2592000);
                                     // Index 1 tells subscribers the avatar changed; this screen
                                     // itself only reacts to index 2.
                                     EventBus.getDefault().post(new IndexHolder(1));
@@ -321,7 +321,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateData(IndexHolder holder){
-        User user = UZXApp.getUser();
+        User user = UZXApp.getCurrentUser();
         // Index 2 signals a nickname change; the text is kept when the new nickname is empty.
         if(holder.getIndex() == 2){
             if(!TextUtils.isEmpty(user.getNickname())){
@@ -351,10 +351,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
         // events while it exists.
         EventBus.getDefault().register(this);
         titleText.setText("个人信息");
-        String accountInfo = UZXApp.getUserId();
-        // Assumes a logged-in user; getUser() returning null here would throw.
-        String nickName = UZXApp.getUser().getNickname();
-        ImageLoadUtil.loadImage(portraitImage, UZXApp.getUser().getAvatar());
+        String accountInfo = UZXApp.getCurrentUserId();
+        // Assumes a logged-in user; getCurrentUser() returning null here would throw.
+        String nickName = UZXApp.getCurrentUser().getNickname();
+        ImageLoadUtil.loadImage(portraitImage, UZXApp.getCurrentUser().getAvatar());
 
         if(!TextUtils.isEmpty(nickName)){
             nicknameText.setText(nickName);

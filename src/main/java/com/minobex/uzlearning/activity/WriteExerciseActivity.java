@@ -80,7 +80,7 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
         // then cancels.
         if(UZXApp.getListenViewCount() > 0){
             for(int i = 0; i < UZXApp.listenViews.size(); i++){
-                UZXApp.listenViews.get(i).release();
+                UZXApp.listenViews.get(i).releasePlayer();
             }
         }
         new AlertDialog.Builder(this)
@@ -99,7 +99,7 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
                         // Key prefix "answer_" plus exercise id plus user id must match the read
                         // in setExercise; 86400 is the lifetime argument passed to CacheHelper.
                         CacheHelper.writeCache(WriteExerciseActivity.this, "answer_",
-                                getExerciseId()+UZXApp.getUserId(), answerEntries, 86400);
+                                getExerciseId()+UZXApp.getCurrentUserId(), answerEntries, 86400);
                         finish();
                     }
                 })
@@ -113,7 +113,7 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
         // The exercise type is fixed at 6 whatever the intent carries.
         exerciseId = getIntent().getStringExtra("EXERCISE_ID");
         exerciseType = 6;
-        ApiClient.exerciseApi.getExercise(UZXApp.getUserId(), exerciseId, UZXApp.getUserToken())
+        ApiClient.exerciseApi.getExercise(UZXApp.getCurrentUserId(), exerciseId, UZXApp.getUserToken())
                 .enqueue(new Callback<ResultInfo<Exercise>>() {
                     @Override
                     public void onResponse(Call<ResultInfo<Exercise>> call, Response<ResultInfo<Exercise>> response) {
@@ -164,7 +164,7 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
         // getExerciseId reads this.exercise, so the assignment above must come first or the key
         // would use "".
         answerEntries = (ArrayList<AnswerEntry>) CacheHelper.readCache(WriteExerciseActivity.this,
-                "answer_", getExerciseId()+UZXApp.getUserId());
+                "answer_", getExerciseId()+UZXApp.getCurrentUserId());
         // With no saved answers, there is one entry per item stem, numbered across all sheets.
         // Example: items with 2 and 3 stems give question numbers 1, 2, 3, 4, 5 and ids
         // "<item>_0", "<item>_1", "<item>_0", "<item>_1", "<item>_2".
@@ -296,13 +296,13 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void saveAnswer(List<String> userAnswer, String questionId) {
+    public void onAnswerSubmitted(List<String> userAnswer, String questionId) {
         AnswerEntry answerEntry = getAnswerEntry(questionId);
         answerEntry.setUserAnswer(userAnswer);
         answerEntry.setAnswerStatus(1);
     }
     @Override
-    public void saveAnswers(List<String> userAnswerList, String originalId) {
+    public void onAnswersBatchUpdated(List<String> userAnswerList, String originalId) {
         List<AnswerEntry> answerEntryList = new ArrayList<>();
         // the first 36 characters of a question id are its original item id
         for(int i = 0; i < answerEntries.size(); i++)

@@ -41,7 +41,7 @@ public class ReportListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         answerHolder.answerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.showAnswer(entry, 2);
+                activity.loadAnalysis(entry, 2);
             }
         });
         // The style is applied after the text, and it depends only on the entry's answer status.

@@ -37,7 +37,7 @@ public class WriteReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 TextView textView = (TextView) v;
-                activity.showAnswer(entry, 2);
+                activity.loadAnalysis(entry, 2);
             }
         });
         AnswerStyle.setAnswerStyle(answerHolder.answerView, answers.get(position).getAnswerStatus());

@@ -4,11 +4,19 @@ import java.util.List;
 
 public interface AnswerCallback {
 	/**
-	 * Both outcomes receive the answer list and the id of its task.
+	 * One question's answer: the entry whose original id is itemId gets the list and status 1.
 	 */
-	void onSubmitted(List<String> answerList, String taskId);
+	void onAnswerSubmitted(List<String> answerList, String itemId);
 
-	void onFailed(List<String> answerList, String taskId);
+	/**
+	 * A group of entries' answers: each entry whose question id's first 36 characters are itemId
+	 * gets the whole list, with status 0 where its own slot is blank and 1 otherwise.
+	 */
+	void onAnswersBatchUpdated(List<String> answerList, String itemId);
 
-	int getPendingCount();
+	/**
+	 * The screen's mode: 0 recommended practice, 1 analysis, 2 wrong-answer book, 3 favourites,
+	 * 4 history (read-only), 5 homework, 6 writing.
+	 */
+	int getExerciseType();
 }

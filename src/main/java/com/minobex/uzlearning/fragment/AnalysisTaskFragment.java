@@ -120,7 +120,7 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
         activity = (AnalysisActivity) getActivity();
         taskId = getArguments().getString("taskId");
         analysisType = getArguments().getInt("ANALYSIS_TYPE");
-        activity.initAnalysis();
+        activity.getExerciseType();
         if(taskId == null) {
             task = (Task) getArguments().getSerializable("task");
             taskId = task.getTaskId();
@@ -137,7 +137,7 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
             loadTask(task);
             return;
         }
-        Call<ResultInfo<Task>> call = ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getUserId(), analysisType, UZXApp.getUserToken());
+        Call<ResultInfo<Task>> call = ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getCurrentUserId(), analysisType, UZXApp.getUserToken());
         call.enqueue(new Callback<ResultInfo<Task>>() {
             @Override
             public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {

@@ -137,7 +137,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
         // 按类型请求任务，成功时缓存，失败时读取缓存
         switch (taskType) {
             case 1:
-                Call<ResultInfo<Task>> call = ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getUserId(), 1, UZXApp.getUserToken());
+                Call<ResultInfo<Task>> call = ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getCurrentUserId(), 1, UZXApp.getUserToken());
                 call.enqueue(new Callback<ResultInfo<Task>>() {
                     @Override
                     public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {
@@ -160,7 +160,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
                 break;
             case 0:
             case 5:
-                Call<ResultInfo<Task>> call1 = ApiClient.exerciseApi.getTask(UZXApp.getUserId(), taskId, UZXApp.getUserToken());
+                Call<ResultInfo<Task>> call1 = ApiClient.exerciseApi.getTask(UZXApp.getCurrentUserId(), taskId, UZXApp.getUserToken());
                 call1.enqueue(new Callback<ResultInfo<Task>>() {
                     @Override
                     public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {

@@ -104,7 +104,7 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
         // A null task here means the fragment was built from an id. A failed request or an empty
         // body leaves the fragment blank, with no message.
         if(task == null) {
-            ApiClient.service.getExerciseTask(UZXApp.getUserId(),taskId,UZXApp.getUserToken()).enqueue(
+            ApiClient.exerciseApi.getTask(UZXApp.getCurrentUserId(),taskId,UZXApp.getUserToken()).enqueue(
                     new Callback<ResultInfo<Task>>() {
                         @Override
                         public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {
@@ -223,7 +223,7 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
         // Exactly one of "taskId" or "task" is expected in the arguments, set by the two factory
         // methods.
         taskId = getArguments().getString("taskId");
-        activity.getMode();
+        activity.getExerciseType();
 
         if(taskId==null) {
             task = (Task)getArguments().getSerializable("task");

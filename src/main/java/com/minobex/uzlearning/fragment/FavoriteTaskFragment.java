@@ -115,7 +115,7 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
         }
 
         if(task == null) {
-            ApiClient.service.getFavoriteTask(taskId,UZXApp.getUserId(), favoriteType,UZXApp.getUserToken()).enqueue(
+            ApiClient.exerciseApi.getFavoriteTask(taskId,UZXApp.getCurrentUserId(), favoriteType,UZXApp.getUserToken()).enqueue(
                     new Callback<ResultInfo<Task>>() {
                         @Override
                         public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {

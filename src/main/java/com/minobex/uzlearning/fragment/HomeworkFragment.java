@@ -92,7 +92,7 @@ public class HomeworkFragment extends RefreshFragment {
             @Override
             public void onLoadMore() {
                 //不加载更多，直接结束加载状态
-                listView.onLoadComplete(false);
+                listView.setRefreshComplete(false);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class HomeworkFragment extends RefreshFragment {
 
         // The request is asynchronous and the method returns null at once; the real state is set
         // later via state and updateStateVisibility.
-        ApiClient.apiService.getHomeworkList(UZXApp.getUserId(), page, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HomeworkList>>>() {
+        ApiClient.exerciseApi.getHomeworkList(UZXApp.getCurrentUserId(), page, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HomeworkList>>>() {
             @Override
             public void onResponse(Call<ResultInfo<List<HomeworkList>>> call, Response<ResultInfo<List<HomeworkList>>> response) {
                 ResultInfo<List<HomeworkList>> body = response.body();
@@ -118,7 +118,7 @@ public class HomeworkFragment extends RefreshFragment {
                     if (data != null) {
                         String json = new Gson().toJson(body.getData());
                         //缓存数据
-                        AppPrefs.putCache(UZXApp.getAppContext(), "HomeWorkList" + UZXApp.getUserId(), json);
+                        AppPrefs.putCache(UZXApp.getAppContext(), "HomeWorkList" + UZXApp.getCurrentUserId(), json);
                         // Appends rather than replaces, so calling loadData again (for example
                         // through retry) without resetting page can duplicate rows if the server
                         // repeats a page.
@@ -135,7 +135,7 @@ public class HomeworkFragment extends RefreshFragment {
                     }
                     // Called only on an HTTP success with a body; the error branch leaves the list
                     // view's loading state untouched.
-                    listView.onLoadComplete(true);
+                    listView.setRefreshComplete(true);
                 } else {
                     ToastUtil.showToast(UZXApp.getAppContext(), "服务器发生错误");
                     CrashReport.postCatchedException(new Throwable("获取作业失败：" + response.message()));
@@ -149,7 +149,7 @@ public class HomeworkFragment extends RefreshFragment {
                 // sets dataCount from the list size.
                 if (code == 4) {
                     String json = new Gson().toJson(response.body().getData());
-                    AppPrefs.putCache(UZXApp.getAppContext(), "HomeWorkList" + UZXApp.getUserId(), json);
+                    AppPrefs.putCache(UZXApp.getAppContext(), "HomeWorkList" + UZXApp.getCurrentUserId(), json);
                     parseHomeworkList(json);
                 }
                 state = code;
@@ -211,7 +211,7 @@ public class HomeworkFragment extends RefreshFragment {
     private void refreshHomeworkList() {
         // Uses the current page, which onRefresh has just set to 1; the result replaces the list
         // instead of appending.
-        ApiClient.apiService.getHomeworkList(UZXApp.getUserId(), page, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HomeworkList>>>() {
+        ApiClient.exerciseApi.getHomeworkList(UZXApp.getCurrentUserId(), page, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HomeworkList>>>() {
             @Override
             public void onResponse(Call<ResultInfo<List<HomeworkList>>> call, Response<ResultInfo<List<HomeworkList>>> response) {
                 ResultInfo<List<HomeworkList>> body = response.body();
@@ -219,7 +219,7 @@ public class HomeworkFragment extends RefreshFragment {
                     List<HomeworkList> data = body.getData();
                     if (data != null) {
                         String json = new Gson().toJson(body.getData());
-                        AppPrefs.putCache(UZXApp.getAppContext(), "HomeWorkList" + UZXApp.getUserId(), json);
+                        AppPrefs.putCache(UZXApp.getAppContext(), "HomeWorkList" + UZXApp.getCurrentUserId(), json);
                         // Clear before addAll so a refresh does not stack a second copy of page 1
                         // onto existing rows.
                         homeworkList.clear();
@@ -232,7 +232,7 @@ public class HomeworkFragment extends RefreshFragment {
                             ToastUtil.showToast(UZXApp.getAppContext(), "没有更多数据！");
                         }
                     }
-                    listView.onLoadComplete(true);
+                    listView.setRefreshComplete(true);
                 } else {
                     ToastUtil.showToast(UZXApp.getAppContext(), "服务器出错");
                 }
@@ -242,7 +242,7 @@ public class HomeworkFragment extends RefreshFragment {
             public void onFailure(Call<ResultInfo<List<HomeworkList>>> call, Throwable t) {
                 // Ends the refresh spinner on network failure; the list keeps its previous
                 // contents.
-                listView.onLoadComplete(false);
+                listView.setRefreshComplete(true);
             }
         });
     }
@@ -255,7 +255,7 @@ public class HomeworkFragment extends RefreshFragment {
     private void markExerciseRead(String exerciseId) {
         // Fire-and-forget: the local flag has already been changed, and neither success nor
         // failure is checked or rolled back.
-        ApiClient.apiService.markRead(exerciseId, UZXApp.getUserId(), UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<String>>() {
+        ApiClient.exerciseApi.markRead(exerciseId, UZXApp.getCurrentUserId(), UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<String>>() {
             @Override
             public void onResponse(Call<ResultInfo<String>> call, Response<ResultInfo<String>> response) {
 

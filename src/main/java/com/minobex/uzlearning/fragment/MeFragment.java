@@ -26,7 +26,7 @@ import com.minobex.uzlearning.activity.UserActivity;
 import com.minobex.uzlearning.activity.VersionActivity;
 import com.minobex.uzlearning.base.BaseFragment;
 import com.minobex.uzlearning.bean.User;
-import com.minobex.uzlearning.util.ImageLoader2;
+import com.minobex.uzlearning.util.ImageLoadUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,13 +74,13 @@ public class MeFragment extends BaseFragment {
 
     @Override
     protected void loadData() {
-        User user = UZXApp.getUser();
+        User user = UZXApp.getCurrentUser();
         // A null or empty nickname leaves whatever text the layout already shows.
         nickname = user.getNickname();
         if (!TextUtils.isEmpty(nickname)) {
             nicknameView.setText(nickname);
         }
-        ImageLoader2.loadImage(avatarView, user.getAvatar());
+        ImageLoadUtil.loadImage(avatarView, user.getAvatar());
 
     }
 
@@ -140,9 +140,9 @@ public class MeFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateData(IndexHolder indexHolder) {
-        User user = UZXApp.getUser();
+        User user = UZXApp.getCurrentUser();
         if (indexHolder.getIndex() == 1) {
-            ImageLoader2.loadImage(avatarView, user.getAvatar());
+            ImageLoadUtil.loadImage(avatarView, user.getAvatar());
         } else if (indexHolder.getIndex() == 2) {
             nickname = user.getNickname();
             if (!TextUtils.isEmpty(nickname)) {

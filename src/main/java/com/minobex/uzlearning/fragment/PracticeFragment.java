@@ -79,7 +79,7 @@ public class PracticeFragment extends BaseFragment {
     private void recordRecommendView() {
         if(null != recommend){
             ApiClient.exerciseApi.startRecommendExercise(this.recommend.getExerciseId(),
-                    UZXApp.getUserId(),
+                    UZXApp.getCurrentUserId(),
                     UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<String>>() {
                 @Override
                 public void onResponse(Call<ResultInfo<String>> call, Response<ResultInfo<String>> response) {
@@ -104,7 +104,7 @@ public class PracticeFragment extends BaseFragment {
             // The cache key is exercise id followed by user id, matching the key SheetFragment
             // writes with.
             ArrayList<AnswerEntry> answers = (ArrayList<AnswerEntry>) CacheHelper
-                    .readCache(context, "answer_", this.recommend.getExerciseId() + UZXApp.getUserId());
+                    .readCache(context, "answer_", this.recommend.getExerciseId() + UZXApp.getCurrentUserId());
             int answered = 0;
             if (null != answers) {
                 for (int i = 0; i < answers.size(); i++) {
@@ -138,7 +138,7 @@ public class PracticeFragment extends BaseFragment {
     @Override
     protected void loadData() {
         ApiClient.exerciseApi.getRecommend(
-                UZXApp.getUserId(), UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Recommend>>() {
+                UZXApp.getCurrentUserId(), UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Recommend>>() {
             @Override
             public void onResponse(Call<ResultInfo<Recommend>> call, Response<ResultInfo<Recommend>> response) {
                 LoadingDialog.dismiss();

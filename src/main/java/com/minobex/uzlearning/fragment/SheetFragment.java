@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,7 +75,7 @@ public class SheetFragment extends BaseFragment implements View.OnClickListener{
     private void submitAnswers() {
         LoadingDialog.show(getActivity(), "", false);
         final ExerciseActivity activity = (ExerciseActivity) getActivity();
-        Map<String, String> map = new LinkedHashMap<>();
+        Map<String, List<String>> map = new LinkedHashMap<>();
         ArrayList<AnswerEntry> answerList = activity.getAnswerEntries();
         int listSize = answerList.size();
         int i = 0;
@@ -92,12 +93,12 @@ public class SheetFragment extends BaseFragment implements View.OnClickListener{
                 continue;
             }
             preExerciseId = exerciseId;
-            String answer = entry.getUserAnswer();
+            List<String> answer = entry.getUserAnswer();
             map.put(preExerciseId, answer);
         }
         String answer = new Gson().toJson(map);
 
-        ApiClient.exerciseApi.submitExercise(UZXApp.getUserId(),
+        ApiClient.exerciseApi.submitExercise(UZXApp.getCurrentUserId(),
                 activity.getExerciseId(),
                 answer,
                 UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<ExerciseReport>>() {
@@ -124,7 +125,7 @@ public class SheetFragment extends BaseFragment implements View.OnClickListener{
                         }
                         // Cached for 86400 seconds (one day) under the same key PracticeFragment
                         // reads, so its progress arc reflects this submit.
-                        CacheHelper.writeCache(activity, "answer_", activity.getExerciseId() + UZXApp.getUserId(), answers, 86400);
+                        CacheHelper.writeCache(activity, "answer_", activity.getExerciseId() + UZXApp.getCurrentUserId(), answers, 86400);
                         activity.startActivity(intent);
                         // The exercise screen closes so back navigation from the report does not
                         // return to a submitted exercise.

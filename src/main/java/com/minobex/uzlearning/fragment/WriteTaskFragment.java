@@ -151,7 +151,7 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
         // sourceType 1; for any other type nothing is shown.
         if (task == null) {
             if (sourceType == 1) {
-                ApiClient.exerciseApi.getTask(taskId, UZXApp.getUserId(), 0
+                ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getCurrentUserId(), 0
                         , UZXApp.getUserToken())
                         .enqueue(new Callback<ResultInfo<Task>>() {
                             @Override

@@ -47,7 +47,7 @@ public class ChoiceView extends QuestionView implements View.OnClickListener {
     TextView tvStem;
     private TextView analysisView;
     /**
-     * Set from the host's getPendingCount() in bindQuestion. In modes 1 and 4 option clicks are
+     * Set from the host's getExerciseType() in bindQuestion. In modes 1 and 4 option clicks are
      * ignored.
      */
     private int mode;
@@ -113,7 +113,7 @@ public class ChoiceView extends QuestionView implements View.OnClickListener {
             OptionView optionView = (OptionView) v;
             setChecked(optionView);
             List<String> selection = getSelection(optionView);
-            ((AnswerCallback) getContext()).onSubmitted(selection, question.getItemId());
+            ((AnswerCallback) getContext()).onAnswerSubmitted(selection, question.getItemId());
         }
     }
 
@@ -204,7 +204,7 @@ public class ChoiceView extends QuestionView implements View.OnClickListener {
         setQuestionNo(answerEntry.getQuestionNo());
         setOptions(question.getItemOption());
         // the hosting screen decides how the question is presented
-        mode = ((AnswerCallback) getContext()).getPendingCount();
+        mode = ((AnswerCallback) getContext()).getExerciseType();
 
         // Modes 0 and 5 restore a saved answer when answerStatus is non-zero. Mode 1 shows the
         // result and analysis. Modes 2 and 3 add the error-analysis panel. Mode 4 restores the
@@ -265,7 +265,7 @@ public class ChoiceView extends QuestionView implements View.OnClickListener {
                             method=1;
                         }
                         ApiClient.exerciseApi
-                                .deleteItem(question.getItemId(),UZXApp.getUserId(),method, UZXApp.getUserToken())
+                                .deleteItem(question.getItemId(),UZXApp.getCurrentUserId(),method, UZXApp.getUserToken())
                                 .enqueue(new Callback<ResultInfo>() {
                                     public void onResponse(Call<ResultInfo> call, Response<ResultInfo> response) {
                                         // Only status 1 counts as success. The item id is then

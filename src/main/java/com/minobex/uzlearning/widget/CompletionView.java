@@ -201,7 +201,7 @@ public class CompletionView extends LinearLayout {
         }
         userAnswers = answerEntry.getUserAnswer();
         setQuestionNo(answerEntry.getQuestionNo());
-        mode = ((AnswerCallback) getContext()).getMode();
+        mode = ((AnswerCallback) getContext()).getExerciseType();
         // Modes 0 and 5 answer, 1 shows analysis, 2 and 3 are error-book views with unfold and
         // delete, 4 is read-only; other values leave the field editable with nothing added.
         switch (mode) {
@@ -264,7 +264,7 @@ public class CompletionView extends LinearLayout {
                             type = 1;
                         }
 
-                        ApiClient.exerciseApi.deleteItem(question.getItemId(), UZXApp.getUserId(), type, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo>() {
+                        ApiClient.exerciseApi.deleteItem(question.getItemId(), UZXApp.getCurrentUserId(), type, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo>() {
                             @Override
                             public void onResponse(Call<ResultInfo> call, Response<ResultInfo> response) {
                                 ResultInfo result = response.body();
@@ -359,7 +359,7 @@ public class CompletionView extends LinearLayout {
                     } else {
                         userAnswers.set(0, s.toString().trim());
                     }
-                    callback.onAnswerChanged(userAnswers, question.getItemId());
+                    callback.onAnswerSubmitted(userAnswers, question.getItemId());
                 }
             }
 

@@ -90,7 +90,7 @@ public class ExerciseToolBar extends RelativeLayout {
         this.favoriteFlag = favoriteFlag;
         if (this.favoriteFlag) {
             favoriteView.setImageResource(R.mipmap.icon_favorite_on);
-            ApiClient.exerciseApi.addFavorite(assignmentId, UZXApp.getUserId(), UZXApp.getUserToken())
+            ApiClient.exerciseApi.addFavorite(assignmentId, UZXApp.getCurrentUserId(), UZXApp.getUserToken())
                     .enqueue(new Callback<ResultInfo>() {
                         @Override
                         public void onResponse(Call<ResultInfo> call, Response<ResultInfo> response) {
@@ -114,7 +114,7 @@ public class ExerciseToolBar extends RelativeLayout {
         } else {
             favoriteView.setImageResource(R.mipmap.icon_favorite);
             // Removing a favourite goes through deleteItem with type 1.
-            ApiClient.exerciseApi.deleteItem(assignmentId, UZXApp.getUserId(), 1, UZXApp.getUserToken())
+            ApiClient.exerciseApi.deleteItem(assignmentId, UZXApp.getCurrentUserId(), 1, UZXApp.getUserToken())
                     .enqueue(new Callback<ResultInfo>() {
                         @Override
                         public void onResponse(Call<ResultInfo> call, Response<ResultInfo> response) {

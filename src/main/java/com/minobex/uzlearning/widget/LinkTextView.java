@@ -330,7 +330,7 @@ public class LinkTextView extends AppCompatTextView {
 			info.data = baseID;
 			info.id = baseID;
 			info.listener = cb;
-			info.text = StringUtil.getMarker() + info.data + StringUtil.getMarker();
+			info.text = StringUtil.getLinkMarker() + info.data + StringUtil.getLinkMarker();
 			info.start = start;
 			// The link text is replaced by the marker text, so end is worked from start and the
 			// new length, not from the old span end.

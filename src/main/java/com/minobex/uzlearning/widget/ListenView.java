@@ -215,7 +215,7 @@ public class ListenView extends RelativeLayout implements MediaPlayer
         return localListen.exists();
     }
 
-    private void releasePlayer() {
+    public void releasePlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

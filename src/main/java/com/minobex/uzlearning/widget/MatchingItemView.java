@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.minobex.uzlearning.R;
 import com.minobex.uzlearning.bean.AnswerEntry;
-import com.minobex.uzlearning.ui.AnswerCallback;
+import com.minobex.uzlearning.callback.AnswerCallback;
 
 import java.util.List;
 
@@ -106,13 +106,13 @@ public class MatchingItemView extends LinearLayout {
                 stemView.setText(stem);
                 // An empty choice is stored as two spaces in the user answer list.
                 entry.getUserAnswer().set(index, "  ");
-                activity.updateUserAnswer(entry.getUserAnswer(), entry.getOriginalID());
+                activity.onAnswersBatchUpdated(entry.getUserAnswer(), entry.getOriginalID());
             } else {
                 stemView.setText(options.get(position));
                 // Spinner position 1 maps to answer "0", since position 0 is the empty choice;
                 // index must already exist in the list.
                 entry.getUserAnswer().set(index, String.valueOf(position-1));
-                activity.updateUserAnswer(entry.getUserAnswer(), entry.getOriginalID());
+                activity.onAnswersBatchUpdated(entry.getUserAnswer(), entry.getOriginalID());
             }
         }
 

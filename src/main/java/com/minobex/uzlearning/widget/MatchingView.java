@@ -137,7 +137,7 @@ public class MatchingView extends QuestionView {
         }
 
         // The hosting Context must implement AnswerCallback, or this cast throws.
-        this.mode = ((AnswerCallback) getContext()).getMode();
+        this.mode = ((AnswerCallback) getContext()).getExerciseType();
 
         switch (mode) {
             case 0:
@@ -193,8 +193,8 @@ public class MatchingView extends QuestionView {
                                 deleteType = 1;
                                 break;
                         }
-                        Call<ResultInfo> call = ApiClient.exerciseApi.deleteWrongAnswer(question.getItemId(),
-                                UZXApp.getUserId(), deleteType, UZXApp.getUserToken());
+                        Call<ResultInfo> call = ApiClient.exerciseApi.deleteItem(question.getItemId(),
+                                UZXApp.getCurrentUserId(), deleteType, UZXApp.getUserToken());
                         call.enqueue(new Callback<ResultInfo>() {
                             @Override
                             public void onFailure(Call<ResultInfo> call, Throwable t) {

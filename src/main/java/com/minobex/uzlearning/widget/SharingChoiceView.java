@@ -96,7 +96,7 @@ public class SharingChoiceView extends QuestionView{
         setOptions(question.getItemOption());
 
         // The hosting Context must implement AnswerCallback. Only modes 1 to 3 add anything here.
-        mode = ((AnswerCallback) getContext()).getMode();
+        mode = ((AnswerCallback) getContext()).getExerciseType();
         switch (mode) {
             case 1:
                 // show analysis
@@ -143,8 +143,8 @@ public class SharingChoiceView extends QuestionView{
                                 deleteType = 1;
                                 break;
                         }
-                        Call<ResultInfo> call = ApiClient.exerciseApi.deleteWrongAnswer(question.getItemId(),
-                                UZXApp.getUserId(), deleteType, UZXApp.getUserToken());
+                        Call<ResultInfo> call = ApiClient.exerciseApi.deleteItem(question.getItemId(),
+                                UZXApp.getCurrentUserId(), deleteType, UZXApp.getUserToken());
                         call.enqueue(new Callback<ResultInfo>() {
                             @Override
                             public void onFailure(Call<ResultInfo> call, Throwable t) {

@@ -206,7 +206,7 @@ public class SpinnerTextView extends RelativeLayout {
             AnswerCallback callback = (AnswerCallback) getContext();
             saveSpinnerAnswer(spinner);
             if (SpinnerTextView.this.question != null) {
-                callback.onAnswerSelected(userAnswers, SpinnerTextView.this.question.getItemId());
+                callback.onAnswersBatchUpdated(userAnswers, SpinnerTextView.this.question.getItemId());
             }
         }
 
@@ -267,7 +267,7 @@ public class SpinnerTextView extends RelativeLayout {
     // Exercise modes 0, 4 and 5 restore the saved selections. Mode 1 shows the saved answers with
     // right and wrong colours. Modes 2 and 3 leave the spinners blank.
     private void restoreAnswers() {
-        exerciseMode = ((AnswerCallback) getContext()).getExerciseMode();
+        exerciseMode = ((AnswerCallback) getContext()).getExerciseType();
         switch (exerciseMode) {
             case 5:
             case 0:

@@ -141,7 +141,7 @@ public class WriteView extends LinearLayout {
                     } else {
                         userAnswers.set(0, s.toString().trim());
                     }
-                    callback.onAnswerChanged(userAnswers, question.getItemId());
+                    callback.onAnswerSubmitted(userAnswers, question.getItemId());
                 }
             }
 
@@ -172,7 +172,7 @@ public class WriteView extends LinearLayout {
         // Edits from the text watcher go straight into answerEntry's list.
         userAnswers = answerEntry.getUserAnswer();
         setQuestionNo(answerEntry.getQuestionNo());
-        exerciseMode = ((AnswerCallback) getContext()).getExerciseMode();
+        exerciseMode = ((AnswerCallback) getContext()).getExerciseType();
         // Mode 6 is the only mode that restores the saved text and makes the analysis button work.
         if (exerciseMode == 6) {
             setAnswer(answerEntry.getUserAnswer());
@@ -187,7 +187,7 @@ public class WriteView extends LinearLayout {
                     String json = gson.toJson(userAnswerMap);
                     // Submitting runs before the analysis is shown, and its response is not used
                     // here.
-                    ApiClient.exerciseApi.submitAnswers(UZXApp.getUserId(), taskId, json, UZXApp.getUserToken())
+                    ApiClient.exerciseApi.submitAnswers(UZXApp.getCurrentUserId(), taskId, json, UZXApp.getUserToken())
                             .enqueue(new Callback<ResultInfo<ExerciseReport>>() {
                                 @Override
                                 public void onResponse(Call<ResultInfo<ExerciseReport>> call, Response<ResultInfo<ExerciseReport>> response) {
@@ -208,7 +208,7 @@ public class WriteView extends LinearLayout {
                         choiceLayout.addView(analysisView);
                         unfoldAnalysisView.setVisibility(GONE);
                     } else {    //解析为空就获取解析之后缓存
-                        ApiClient.exerciseApi.getTaskAnalysis(task.getTaskId(), UZXApp.getUserId(), 0, UZXApp.getUserToken()).
+                        ApiClient.exerciseApi.getTaskByType(task.getTaskId(), UZXApp.getCurrentUserId(), 0, UZXApp.getUserToken()).
                                 enqueue(new Callback<ResultInfo<Task>>() {
                                     @Override
                                     public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {

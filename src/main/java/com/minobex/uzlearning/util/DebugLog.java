@@ -1,0 +1,10 @@
+package com.minobex.uzlearning.util;
+
+import android.util.Log;
+
+public class DebugLog {
+
+	public static void log(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}
