@@ -1111,12 +1111,15 @@ public class LearningServer {
         return ok(report(exercise, submit));
     }
 
-    /** 999 when the user has no recommendation. */
+    /**
+     * 999 when the user has no recommendation; 0 when the user's recommendation names no exercise
+     * (none for today).
+     */
     private JsonObject getRecommend(String userId) {
         JsonObject recommend = recommends.get(userId);
         JsonObject exercise = recommend == null ? null : exercises.get(str(recommend, "exerciseId"));
         if (exercise == null) {
-            return result(999, "NO EXERCISE", null);
+            return recommend == null ? result(999, "NO EXERCISE", null) : result(0, "NONE TODAY", null);
         }
         JsonObject data = new JsonObject();
         data.addProperty("exerciseId", str(exercise, "exerciseId"));

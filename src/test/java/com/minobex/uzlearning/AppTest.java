@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,11 +35,34 @@ public abstract class AppTest {
 
   protected LearningServer server;
 
+  static {
+    // Retrofit hands its replies to the main looper only on Android, which it tells by the VM's
+    // name when its Platform class loads; the name is Android's for that moment only.
+    String vm = System.getProperty("java.vm.name");
+    System.setProperty("java.vm.name", "Dalvik");
+    try {
+      Class.forName("retrofit2.Platform");
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    } finally {
+      System.setProperty("java.vm.name", vm);
+    }
+  }
+
   @Before
   public void startServer() throws Exception {
     server = LearningServer.start(8090, new File(LearningServer.DEFAULT_DATA));
     // The app keeps its user in a static field; each test starts as a fresh install.
     UZXApp.setUser(null);
+    // Likewise its listening views: those of earlier tests' screens, never destroyed, would stay.
+    UZXApp.listenViews.clear();
+    // The device has granted what the home screen asks for, so it opens no permission screen
+    // (HomeTest denies them).
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO",
+        "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
+        "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
+    // ex1 plays a recording: Robolectric's player is told it lasts a minute.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
   }
 
   @After
@@ -81,6 +105,19 @@ public abstract class AppTest {
     assertTrue(started[0].getComponent().getClassName(),
         started[0].getComponent().getClassName().equals(expected.getName()));
     return launch(started[0]);
+  }
+
+  /** Starts the app from its launcher icon, and lets the splash screen's 900 ms animation end. */
+  protected static void startApp() {
+    launch(RuntimeEnvironment.getApplication().getPackageManager()
+        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+  }
+
+  /** Lets 500 ms pass by the wall clock, which the app's screens read to ignore a double tap. */
+  protected static void pauseBetweenTaps() {
+    long start = System.currentTimeMillis();
+    waitFor(() -> System.currentTimeMillis() - start >= 500);
   }
 
   protected static void type(Activity activity, int id, String text) {

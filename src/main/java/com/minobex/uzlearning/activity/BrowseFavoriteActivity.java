@@ -221,7 +221,6 @@ public class BrowseFavoriteActivity extends BaseActivity implements View.OnClick
                 viewPager.setCurrentItem(current - 1);
             }
 
-            viewPager.removeViewAt(current);
             adapter.removeTaskId(itemId);
         }
     }

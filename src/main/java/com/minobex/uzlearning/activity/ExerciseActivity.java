@@ -441,11 +441,11 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 taskEntries.add(answerEntries.get(i));
             }
         }
-        // Copies each question's method to the task's entries by position, skipping entries beyond
-        // the number of questions.
+        // Copies to each of the task's entries (one per stem) the method of its own question, the
+        // one at its questionIndex.
         for (int i = 0; i < taskEntries.size(); i++) {
-            if (i < task.size()) {
-                taskEntries.get(i).setMethod(task.get(i).getMethod());
+            if (taskEntries.get(i).getQuestionIndex() < task.size()) {
+                taskEntries.get(i).setMethod(task.get(taskEntries.get(i).getQuestionIndex()).getMethod());
             }
         }
     }

@@ -161,6 +161,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
         // When the list is empty the method returns before dismissing the dialog. On the first
         // load the loading dialog is then left for the caller's responses to handle.
         if (favoriteList == null || favoriteList.size() == 0) {
+            contentLayout.removeAllViews();
             ToastUtil.showToast(this,R.string.msg_empty);
             return;
         }

@@ -16,6 +16,7 @@ import com.minobex.uzlearning.view.RefreshListView;
 import com.minobex.uzlearning.widget.NormalTopBar;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -23,12 +24,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Paged message list. If the first load fails, an error page is laid over the list, and a pull to
- * refresh or load more requests the page held in currentPage.
+ * Paged message list. If the first load fails, an error page is laid over the list. A pull to
+ * refresh requests page 1 again, and load more the page held in currentPage.
  */
 public class MessageActivity extends BaseActivity {
     private RefreshListView listView;
-    private List<Message> messages;
+    private List<Message> messages = new ArrayList<>();
     private MessageListAdapter messageAdapter;
     private FrameLayout container;
     private View errorView;
@@ -135,7 +136,7 @@ public class MessageActivity extends BaseActivity {
      * statusCode 0 is a refresh and 1 is a load more. Other values skip the refresh-state change.
      */
     private void requestMessages(final int statusCode) {
-        ApiClient.infoApi.getMessages(UZXApp.getCurrentUserId(), currentPage, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<Message>>>() {
+        ApiClient.infoApi.getMessages(UZXApp.getCurrentUserId(), statusCode == 0 ? 1 : currentPage, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<Message>>>() {
             @Override
             public void onFailure(Call<ResultInfo<List<Message>>> call, Throwable t) {
                 listView.setRefreshComplete(false);
@@ -146,13 +147,14 @@ public class MessageActivity extends BaseActivity {
                 ResultInfo<List<Message>> resultInfo = response.body();
                 if (response.isSuccessful() && resultInfo != null) {
                     if (resultInfo.getData() != null) {
-                        messages = resultInfo.getData();
                         if (statusCode == 0) {
                             listView.setRefreshComplete(true);
+                            messages.clear();
                         } else if (statusCode == 1) {
                             listView.setRefreshComplete(false);
-                            messages.addAll(messages);
                         }
+                        // The adapter's own list takes the page: a refresh starts it again.
+                        messages.addAll(resultInfo.getData());
                         // The adapter exists only after loadData has succeeded with a non-empty
                         // list.
                         if (messageAdapter != null) {

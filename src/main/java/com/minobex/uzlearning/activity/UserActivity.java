@@ -249,18 +249,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
                             if(resultInfo != null){
                                 if(resultInfo.getStatus() == 1){
                                     //保存user对象到本地
-                                    UZXApp.setUser(resultInfo.getData());
+                                    // The reply has no password: the encrypted one is kept, as the login does.
+                                    User user = resultInfo.getData();
+                                    user.setPassword(UZXApp.getCurrentUser().getPassword());
+                                    UZXApp.setUser(user);
                                     // 2592000 seconds is 30 days (30 × 24 × 3600), the lifetime of
                                     // the cached user read by SplashActivity.
                                     CacheHelper.writeCache(UZXApp.getAppContext(), "user_", UZXApp.getCurrentUser(), 2592000);
                                     // Index 1 tells subscribers the avatar changed; this screen
                                     // itself only reacts to index 2.
                                     EventBus.getDefault().post(new IndexHolder(1));
-                                    // The cropped file is deleted only after a successful upload;
-                                    // failures leave it on storage.
-                                    if (imageFile.exists()) {
-                                        imageFile.delete();
-                                    }
+                                    // The cropped file stays: the image loader may still be reading it for the portrait.
                                     ToastUtil.showToast("修改头像成功！");
                                 } else {
                                     ToastUtil.showToast("修改头像失败！");

@@ -356,8 +356,8 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Copies each question's method onto the task's answer entries by position. Entries beyond the
-     * question count keep their method.
+     * Copies each question's method onto the task's answer entries, each from the question at its
+     * questionIndex. Entries beyond the question count keep their method.
      */
     public void applyTaskMethods(Task task) {
         List<Question> answers = task.getItemList();
@@ -370,8 +370,8 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
             }
         }
         for(int i = 0; i < answerList.size(); i++){
-          if(i < answers.size()){
-              answerList.get(i).setMethod(answers.get(i).getMethod());
+          if(answerList.get(i).getQuestionIndex() < answers.size()){
+              answerList.get(i).setMethod(answers.get(answerList.get(i).getQuestionIndex()).getMethod());
           }
         }
     }

@@ -235,7 +235,7 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
                 if (!StringUtil.isEmpty(task.getTextContent())) {
                     tv = new TextView(UZXApp.getAppContext());
                     tv.setText(Html.fromHtml(task.getTextContent(), new HtmlImageGetter(tv, UZXApp.getAppContext()), null));
-                    tv.setMovementMethod(new LinkImageMovementMethod(UZXApp.getAppContext()));
+                    tv.setMovementMethod(new LinkImageMovementMethod(activity));
                     if (isAdded()) {
                         tv.setTextColor(getResources().getColor(R.color.textcolor));
                     }

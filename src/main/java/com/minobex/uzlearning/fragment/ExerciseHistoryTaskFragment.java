@@ -227,6 +227,7 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
 
         if(taskId==null) {
             task = (Task)getArguments().getSerializable("task");
+            taskId = task.getTaskId();
         }
 
         dragView.setOnTouchListener(this);
@@ -309,7 +310,7 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
 
                     Spanned spanned = Html.fromHtml(task.getTextContent(), new HtmlImageGetter(contentView, UZXApp.getAppContext()), null);
                     contentView.setText(spanned);
-                    contentView.setMovementMethod(new LinkImageMovementMethod(UZXApp.getAppContext()));
+                    contentView.setMovementMethod(new LinkImageMovementMethod(activity));
 
                     if(isAdded()) {
                         contentView.setTextColor(getResources().getColor(R.color.textcolor));

@@ -184,7 +184,6 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
                 } else {
                     questionPager.setCurrentItem(position-1);
                 }
-                questionPager.removeViewAt(position);
                 adapter.removeQuestion(holder.getLabel());
                 EventBus.getDefault().post(new TextHolder(holder.getLabel()));
                 questionCountView.setText("/" + adapter.getCount());

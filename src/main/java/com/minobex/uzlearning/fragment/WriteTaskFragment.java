@@ -103,8 +103,8 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
     private int sourceType = 0;
 
     /**
-     * Only the id is stored here; the task is then fetched in loadData when the activity's
-     * exercise type is 1.
+     * Only the id is stored here; the task is then fetched in loadData for the writing screen's
+     * exercise type 6.
      */
     public static WriteTaskFragment createWithTaskId(String taskId) {
         WriteTaskFragment fragment = new WriteTaskFragment();
@@ -147,10 +147,10 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
 
     @Override
     protected void loadData() {
-        // A task passed as an argument is shown directly. Otherwise it is loaded only for
-        // sourceType 1; for any other type nothing is shown.
+        // A task passed as an argument is shown directly. Otherwise it is loaded for sourceType 6,
+        // the type WriteExerciseActivity reports.
         if (task == null) {
-            if (sourceType == 1) {
+            if (sourceType == 6) {
                 ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getCurrentUserId(), 0
                         , UZXApp.getUserToken())
                         .enqueue(new Callback<ResultInfo<Task>>() {
@@ -282,7 +282,7 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
                 TextView textView = new TextView(UZXApp.getAppContext());
                 textView.setText(Html.fromHtml(task.getTextContent(),
                         new HtmlImageGetter(textView, UZXApp.getAppContext()), null));
-                textView.setMovementMethod(new LinkImageMovementMethod(UZXApp.getAppContext()));
+                textView.setMovementMethod(new LinkImageMovementMethod(activity));
                 // getResources needs the fragment to be attached. When it is detached, the view
                 // keeps the default text color.
                 if (isAdded()) {

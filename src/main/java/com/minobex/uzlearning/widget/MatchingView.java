@@ -57,7 +57,7 @@ public class MatchingView extends QuestionView {
         if (itemViews != null) {
             for (int i = 0; i < itemViews.size(); i++) {
                 if (itemViews.get(i).getSelectedIndex() != 0) {
-                    answer.add(String.valueOf(itemViews.get(i).getSelectedIndex()));
+                    answer.add(String.valueOf(itemViews.get(i).getSelectedIndex() - 1));
                 } else {
                     answer.add("  ");
                 }

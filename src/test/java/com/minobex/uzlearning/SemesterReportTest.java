@@ -1,0 +1,62 @@
+package com.minobex.uzlearning;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.minobex.uzlearning.activity.ReportCenterActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class SemesterReportTest extends AppTest {
+
+  /** Me tab, semester report: the grade's title, the download with its progress dialog, then "open" hands the PDF to a viewer. */
+  @Test
+  public void reportDownloadsAndOpens() throws Exception {
+    click(login(), R.id.tv_report);
+    ReportCenterActivity report = next(ReportCenterActivity.class);
+    View download = report.findViewById(R.id.btn_download);
+    waitFor(() -> download.getVisibility() == View.VISIBLE);
+    assertEquals("高二（初） 学期报告", ((TextView) report.findViewById(R.id.tv_about_content)).getText().toString());
+
+    click(download);
+    Dialog progress = ShadowDialog.getLatestDialog();
+    assertEquals("PDF学期报告下载", ((TextView) progress.findViewById(R.id.tv_notice)).getText().toString());
+    View open = report.findViewById(R.id.openpdf);
+    waitFor(() -> open.getVisibility() == View.VISIBLE);
+    assertFalse(progress.isShowing());
+    assertEquals("下载完成，请打开查看。", toast());
+
+    click(open);
+    Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+    assertEquals("application/pdf", viewer.getType());
+    assertEquals("com.minobex.uzlearning.fileProvider", viewer.getData().getAuthority());
+    // The URI names the downloaded file, which holds the server's report.
+    File pdf = new File(report.getFilesDir(), "pdf/student1学期报告.pdf");
+    assertEquals(pdf.getName(), viewer.getData().getLastPathSegment());
+    byte[] served = Files.readAllBytes(new File("stubs/server/files/report.pdf").toPath());
+    // The download thread closes the file after it reports the end.
+    waitFor(() -> pdf.length() == served.length);
+    assertArrayEquals(served, Files.readAllBytes(pdf.toPath()));
+  }
+
+  /** A user with no report is told so. */
+  @Test
+  public void reportSaysWhenThereIsNone() {
+    click(login("student2", "654321"), R.id.tv_report);
+    next(ReportCenterActivity.class);
+    waitFor(() -> "尚未进行测试，没有学期报告！".equals(toast()));
+  }
+}
