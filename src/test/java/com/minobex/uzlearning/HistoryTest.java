@@ -29,10 +29,13 @@ public class HistoryTest extends AppTest {
     click(login(), R.id.tv_history);
     HistoryActivity history = next(HistoryActivity.class);
     RefreshListView list = (RefreshListView) ((FrameLayout) history.findViewById(R.id.fl_history)).getChildAt(0);
-    waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+    TextView answered = (TextView) history.findViewById(R.id.tv_answer_accuracy);
+    TextView right = (TextView) history.findViewById(R.id.tv_accuracy);
+    // The rates and the list come in two replies.
+    waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0 && right.length() > 0);
     // ex5, three blanks, all answered, two right.
-    assertEquals("100%", ((TextView) history.findViewById(R.id.tv_answer_accuracy)).getText().toString());
-    assertEquals("66%", ((TextView) history.findViewById(R.id.tv_accuracy)).getText().toString());
+    assertEquals("100%", answered.getText().toString());
+    assertEquals("66%", right.getText().toString());
     assertEquals(1, list.getAdapter().getCount());
     View row = list.getChildAt(0);
     assertEquals("上周练习：阅读理解", ((TextView) row.findViewById(R.id.tv_history_title)).getText().toString());
