@@ -200,10 +200,6 @@ public class AnswerExerciseTest extends AppTest {
     return new File(RuntimeEnvironment.getApplication().getFilesDir(), "listen/listening.wav");
   }
 
-  private static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
-  }
-
   private static int icon(ListenView listen) {
     return shadowOf(((ImageView) listen.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId();
   }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.minobex.uzlearning.activity.HomeActivity;
 import com.minobex.uzlearning.activity.LoginActivity;
@@ -118,6 +119,14 @@ public abstract class AppTest {
   protected static void pauseBetweenTaps() {
     long start = System.currentTimeMillis();
     waitFor(() -> System.currentTimeMillis() - start >= 500);
+  }
+
+  protected static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  protected static String text(View parent, int id) {
+    return ((TextView) parent.findViewById(id)).getText().toString();
   }
 
   protected static void type(Activity activity, int id, String text) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.minobex.uzlearning.activity.PracticeReportActivity;
 
@@ -36,9 +35,5 @@ public class PracticeReportTest extends AppTest {
   static RecyclerView grid(PracticeReportActivity report) {
     RecyclerView list = (RecyclerView) report.findViewById(R.id.rv_report);
     return (RecyclerView) list.getChildAt(0).findViewById(R.id.rv_report);
-  }
-
-  static String text(PracticeReportActivity report, int id) {
-    return ((TextView) report.findViewById(id)).getText().toString();
   }
 }

@@ -20,7 +20,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.minobex.uzlearning.activity.HomeActivity;
 import com.minobex.uzlearning.activity.LoginActivity;
@@ -163,10 +162,6 @@ public class ProfileTest extends AppTest {
     // The splash screen waits for its 900 ms animation.
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     return next(HomeActivity.class);
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
   private static int imageWidth(Activity activity, int id) {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -116,10 +114,6 @@ public class RecommendedPracticeTest extends AppTest {
     HomeActivity refused = next(HomeActivity.class);
     waitFor(() -> "出错了".equals(toast()));
     assertEquals("", text(refused, R.id.tv_recommend_skill));
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
   /** The texts a view draws, in order. */

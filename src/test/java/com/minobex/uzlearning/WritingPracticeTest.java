@@ -25,7 +25,7 @@ public class WritingPracticeTest extends AppTest {
     click(home, R.id.rl_recommend);
     WriteExerciseActivity write = next(WriteExerciseActivity.class);
     waitFor(() -> write.getSupportFragmentManager().getFragments().size() == 2
-        && text(page(write, 1), R.id.tv_stem).length() > 0);
+        && shown(page(write, 1), R.id.tv_stem).length() > 0);
     return write;
   }
 
@@ -33,7 +33,7 @@ public class WritingPracticeTest extends AppTest {
     return write.getSupportFragmentManager().getFragments().get(index).getView();
   }
 
-  private static String text(View root, int id) {
+  private static String shown(View root, int id) {
     return ((TextView) root.findViewById(id)).getText().toString().trim();
   }
 
@@ -50,12 +50,12 @@ public class WritingPracticeTest extends AppTest {
     WriteExerciseActivity write = openWriting(home);
     View first = page(write, 0);
     View second = page(write, 1);
-    assertEquals("根据提示写一篇不少于60词的短文。", text(first, R.id.tv_instruction));
+    assertEquals("根据提示写一篇不少于60词的短文。", shown(first, R.id.tv_instruction));
     assertEquals("假如你是李华，请给你的笔友 Peter 写一封邮件，介绍你的周末生活。", passage(first));
-    assertEquals("My Weekend", text(first, R.id.tv_stem));
-    assertEquals("根据图文信息，用一句话描述周日的活动。", text(second, R.id.tv_instruction));
+    assertEquals("My Weekend", shown(first, R.id.tv_stem));
+    assertEquals("根据图文信息，用一句话描述周日的活动。", shown(second, R.id.tv_instruction));
     assertEquals("周日上午：和爷爷奶奶一起打扫房间。", passage(second));
-    assertEquals("On Sunday morning", text(second, R.id.tv_stem));
+    assertEquals("On Sunday morning", shown(second, R.id.tv_stem));
 
     ((EditText) first.findViewById(R.id.et_gap)).setText("I had a busy weekend.");
     click(first.findViewById(R.id.tv_unfold_analysis));
@@ -71,6 +71,6 @@ public class WritingPracticeTest extends AppTest {
     assertTrue(write.isFinishing());
 
     WriteExerciseActivity again = openWriting(home);
-    assertEquals("I had a busy weekend.", text(page(again, 0), R.id.et_gap));
+    assertEquals("I had a busy weekend.", shown(page(again, 0), R.id.et_gap));
   }
 }
