@@ -61,6 +61,9 @@ public class LearningServer {
     private static final String SUCCESS = "SUCCESS";
     private static final int WRONG = 0;
     private static final int FAVORITE = 1;
+    /** Analysis types: the wrong answers only, or all. */
+    private static final int ANALYSIS_WRONG = 0;
+    private static final int ANALYSIS_ALL = 2;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final int port;
@@ -849,11 +852,11 @@ public class LearningServer {
             case "exercise/getHomework":
                 return getExercise(userId, r.get("exerciseId"), true);
             case "exercise/getTask":
-                return getTask(userId, tasks.get(r.get("taskId")), false);
+                return getTask(userId, tasks.get(r.get("taskId")), false, ANALYSIS_ALL);
             case "exercise/getTaskByType":
-                return getTask(userId, tasks.get(r.get("taskId")), true);
+                return getTask(userId, tasks.get(r.get("taskId")), true, r.getInt("type", ANALYSIS_ALL));
             case "exercise/getAnalysis":
-                return getTask(userId, taskOfItem.get(r.get("itemId")), true);
+                return getTask(userId, taskOfItem.get(r.get("itemId")), true, r.getInt("type", ANALYSIS_ALL));
             case "exercise/submitExercise":
                 return submitExercise(userId, r, true);
             case "exercise/submitAnswers":
@@ -1078,14 +1081,29 @@ public class LearningServer {
     }
 
     /**
-     * With keys for the analysis calls, whatever their type (0 wrong answers, 2 all): the task comes
-     * whole, and the app picks the items to show from its own answer states.
+     * With keys for the analysis calls. Type 0 (wrong answers) keeps only the items that the user's
+     * submit of the exercise scored as not fully right, unanswered ones included, and writings, which
+     * the report marks neither right nor wrong and whose screen asks type 0 for its sample; 2 (all)
+     * keeps the task whole.
      */
-    private JsonObject getTask(String userId, JsonObject task, boolean withKeys) {
+    private JsonObject getTask(String userId, JsonObject task, boolean withKeys, int type) {
         if (task == null) {
             return result(0, "NO TASK", null);
         }
-        return ok(taskView(userId, task, withKeys, null));
+        Set<String> onlyItems = null;
+        if (type == ANALYSIS_WRONG) {
+            onlyItems = new LinkedHashSet<>();
+            Submit submit = submitsOf(userId).get(str(exerciseOfTask.get(str(task, "taskId")), "exerciseId"));
+            for (JsonElement q : array(task, "itemList")) {
+                String itemId = str(q.getAsJsonObject(), "itemId");
+                Score score = submit == null ? null : submit.scores.get(itemId);
+                if (score == null || score.correct() < score.fullScore.size()
+                        || str(q.getAsJsonObject(), "method").equals("writing")) {
+                    onlyItems.add(itemId);
+                }
+            }
+        }
+        return ok(taskView(userId, task, withKeys, onlyItems));
     }
 
     /**

@@ -53,8 +53,8 @@ public class ProfileTest extends AppTest {
     assertEquals("小明", text(user, R.id.tv_nickname));
     assertEquals("student1", text(user, R.id.tv_accountinfo));
     changeAvatar(user);
-    // The profile shows the cropped file, the Me tab the server's copy of the upload.
-    waitFor(() -> imageWidth(user, R.id.iv_portrait) == 120 && imageWidth(home, R.id.iv_headIcon) == 120);
+    // The Me tab shows the server's copy of the upload.
+    waitFor(() -> imageWidth(home, R.id.iv_headIcon) == 120);
   }
 
   @Test
@@ -109,6 +109,8 @@ public class ProfileTest extends AppTest {
 
     click(user, R.id.tv_sign_out);
     LoginActivity loginScreen = next(LoginActivity.class);
+    assertTrue(user.isFinishing());
+    assertNull(UZXApp.getCurrentUser());
     type(loginScreen, R.id.et_username, "student1");
     type(loginScreen, R.id.et_password, "123456");
     click(loginScreen, R.id.btn_login);
@@ -118,21 +120,11 @@ public class ProfileTest extends AppTest {
     waitFor(loginScreen::isFinishing);
   }
 
-  @Test
-  public void signOutClearsTheCachedUserAndReturnsToTheLogin() {
-    click(login(), R.id.rl);
-    UserActivity user = next(UserActivity.class);
-    click(user, R.id.tv_sign_out);
-    next(LoginActivity.class);
-    assertTrue(user.isFinishing());
-    assertNull(UZXApp.getCurrentUser());
-  }
-
   /**
    * Changes the avatar from the album: the album's result is a picked file, the crop app writes the
    * picture to the file the app names and returns.
    */
-  private static void changeAvatar(UserActivity user) throws Exception {
+  private void changeAvatar(UserActivity user) throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     click(user, R.id.rl_portrait);
     PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -147,7 +139,12 @@ public class ProfileTest extends AppTest {
     assertEquals(Uri.fromFile(picked), crop.getData());
     Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     Files.copy(picked.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-    shadowOf(user).receiveResult(crop, Activity.RESULT_OK, null);
+    // The server holds the upload until the profile shows the cropped file, which the app deletes
+    // once the upload succeeds.
+    synchronized (server) {
+      shadowOf(user).receiveResult(crop, Activity.RESULT_OK, null);
+      waitFor(() -> imageWidth(user, R.id.iv_portrait) == 120);
+    }
     waitFor(() -> "修改头像成功！".equals(toast()));
   }
 

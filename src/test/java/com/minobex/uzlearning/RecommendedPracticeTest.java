@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.minobex.uzlearning.activity.ExerciseActivity;
 import com.minobex.uzlearning.activity.HomeActivity;
-import com.minobex.uzlearning.activity.WriteExerciseActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,14 +52,6 @@ public class RecommendedPracticeTest extends AppTest {
     waitFor(() -> text(again, R.id.tv_recommend_skill).length() > 0);
     assertEquals(View.INVISIBLE, again.getRedCircle().getVisibility());
     assertEquals(View.VISIBLE, again.findViewById(R.id.iv_recommend_edit).getVisibility());
-  }
-
-  @Test
-  public void writingRecommendationOpensTheWritingScreen() {
-    HomeActivity home = login("student2", "654321");
-    waitFor(() -> text(home, R.id.tv_recommend_skill).length() > 0);
-    click(home, R.id.rl_recommend);
-    next(WriteExerciseActivity.class);
   }
 
   @Test

@@ -236,6 +236,15 @@ public class PracticeReportActivity extends BaseActivity {
                     case "saq":
                     case "mcq":
                     case "mcq-hollow":
+                        for (int j = 0; j < userScore.size(); j++) {
+                            if (userScore.get(j) == score.get(j)) {
+                                correctCount++;
+                                correctResult.setAnswerStatus(3);
+                            } else {
+                                correctResult.setAnswerStatus(4);
+                            }
+                        }
+                        break;
                     case "mm":
                     case "mm-hollow":
                     case "sequencing":

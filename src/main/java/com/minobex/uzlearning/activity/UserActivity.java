@@ -259,7 +259,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
                                     // Index 1 tells subscribers the avatar changed; this screen
                                     // itself only reacts to index 2.
                                     EventBus.getDefault().post(new IndexHolder(1));
-                                    // The cropped file stays: the image loader may still be reading it for the portrait.
+                                    // The cropped file is deleted only after a successful upload;
+                                    // failures leave it on storage.
+                                    if (imageFile.exists()) {
+                                        imageFile.delete();
+                                    }
                                     ToastUtil.showToast("修改头像成功！");
                                 } else {
                                     ToastUtil.showToast("修改头像失败！");
