@@ -284,6 +284,11 @@ public class LearningServer {
         return map;
     }
 
+    /** The user's submit of the exercise that holds the task, or null. */
+    private Submit submitOf(String userId, JsonObject task) {
+        return submitsOf(userId).get(str(exerciseOfTask.get(str(task, "taskId")), "exerciseId"));
+    }
+
     private static JsonArray array(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
@@ -566,7 +571,7 @@ public class LearningServer {
         view.add("itemStem", files(strings(question, "itemStem")));
         view.add("itemOption", files(strings(question, "itemOption")));
         view.addProperty("favoriteType", list(userId, FAVORITE).contains(itemId) ? 1 : 0);
-        Submit submit = submitsOf(userId).get(str(exerciseOfTask.get(str(task, "taskId")), "exerciseId"));
+        Submit submit = submitOf(userId, task);
         List<String> userAnswer = new ArrayList<>();
         if (submit != null && submit.answers.containsKey(itemId)) {
             userAnswer = submit.answers.get(itemId);
@@ -1093,12 +1098,13 @@ public class LearningServer {
         Set<String> onlyItems = null;
         if (type == ANALYSIS_WRONG) {
             onlyItems = new LinkedHashSet<>();
-            Submit submit = submitsOf(userId).get(str(exerciseOfTask.get(str(task, "taskId")), "exerciseId"));
+            Submit submit = submitOf(userId, task);
             for (JsonElement q : array(task, "itemList")) {
-                String itemId = str(q.getAsJsonObject(), "itemId");
+                JsonObject question = q.getAsJsonObject();
+                String itemId = str(question, "itemId");
                 Score score = submit == null ? null : submit.scores.get(itemId);
                 if (score == null || score.correct() < score.fullScore.size()
-                        || str(q.getAsJsonObject(), "method").equals("writing")) {
+                        || str(question, "method").equals("writing")) {
                     onlyItems.add(itemId);
                 }
             }
