@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -47,12 +46,7 @@ public class AnalysisTest extends AppTest {
 
   /** The task page the analysis shows. */
   static AnalysisTaskFragment current(AnalysisActivity analysis) {
-    for (Fragment fragment : analysis.getSupportFragmentManager().getFragments()) {
-      if (fragment instanceof AnalysisTaskFragment && fragment.getUserVisibleHint()) {
-        return (AnalysisTaskFragment) fragment;
-      }
-    }
-    return null;
+    return shownPage(analysis, AnalysisTaskFragment.class);
   }
 
   /** Swipes through the analysis and returns the question numbers and question count of each task page. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -134,12 +133,7 @@ public class AnswerSheetTest extends AppTest {
 
   /** The task page the exercise shows. */
   static ComplexTaskFragment currentTask(ExerciseActivity exercise) {
-    for (Fragment fragment : exercise.getSupportFragmentManager().getFragments()) {
-      if (fragment instanceof ComplexTaskFragment && fragment.getUserVisibleHint()) {
-        return (ComplexTaskFragment) fragment;
-      }
-    }
-    return null;
+    return shownPage(exercise, ComplexTaskFragment.class);
   }
 
   /** The message of the latest dialog, and a tap on its confirm or cancel button. */

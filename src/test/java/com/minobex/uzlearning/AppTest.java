@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -119,6 +121,16 @@ public abstract class AppTest {
   protected static void pauseBetweenTaps() {
     long start = System.currentTimeMillis();
     waitFor(() -> System.currentTimeMillis() - start >= 500);
+  }
+
+  /** The pager page of the given type that the user sees; null while there is none. */
+  protected static <T extends Fragment> T shownPage(FragmentActivity activity, Class<T> type) {
+    for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+      if (type.isInstance(fragment) && fragment.getUserVisibleHint()) {
+        return type.cast(fragment);
+      }
+    }
+    return null;
   }
 
   protected static String text(Activity activity, int id) {
