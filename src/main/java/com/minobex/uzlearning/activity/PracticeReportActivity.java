@@ -37,6 +37,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -85,7 +86,7 @@ public class PracticeReportActivity extends BaseActivity {
         // 去除SSO授权
         oks.disableSSOWhenAuthorize();
         // 分享图片
-        String imageUrl = "https://share.example:8443/v2/v1/shareImage?userId=" + UZXApp.getCurrentUserId() + "&token=" + UZXApp.getUserToken();
+        String imageUrl = "https://share.example:8443/v2/v1/shareImage?userId=" + UZXApp.getCurrentUserId();
         oks.setImageUrl(imageUrl);
         // 分享网站名称
         oks.setSite(getString(R.string.app_name));
@@ -236,12 +237,15 @@ public class PracticeReportActivity extends BaseActivity {
                     case "saq":
                     case "mcq":
                     case "mcq-hollow":
+                        // One score per blank, each marking the entry of its own blank.
+                        List<AnswerEntry> blankResults = findAnswersByOriginalId(resultsBeen.get(i).getItemId());
                         for (int j = 0; j < userScore.size(); j++) {
-                            if (userScore.get(j) == score.get(j)) {
+                            AnswerEntry blankResult = j < blankResults.size() ? blankResults.get(j) : correctResult;
+                            if (Objects.equals(userScore.get(j), score.get(j))) {
                                 correctCount++;
-                                correctResult.setAnswerStatus(3);
+                                blankResult.setAnswerStatus(3);
                             } else {
-                                correctResult.setAnswerStatus(4);
+                                blankResult.setAnswerStatus(4);
                             }
                         }
                         break;
@@ -252,7 +256,7 @@ public class PracticeReportActivity extends BaseActivity {
                         for (int j = 0; j < userScore.size(); j++) {
                             if (j < correctResults.size()) {
                                 AnswerEntry answerEntry = correctResults.get(j);
-                                if (userScore.get(j) == score.get(j)) {
+                                if (Objects.equals(userScore.get(j), score.get(j))) {
                                     correctCount++;
                                     answerEntry.setAnswerStatus(3);
                                 } else {
@@ -266,7 +270,7 @@ public class PracticeReportActivity extends BaseActivity {
 
                         int count = 0;
                         for (int j = 0; j < userScore.size(); j++) {
-                            if (userScore.get(j) == score.get(j)) {
+                            if (Objects.equals(userScore.get(j), score.get(j))) {
                                 count++;
                             } else {
                                 break;

@@ -21,8 +21,7 @@ public class ExerciseReport implements Serializable {
 	}
 
 	/**
-	 * One score per blank. The lists hold Integer, because the report compares userScore and
-	 * fullScore elements with ==, which holds for the small values Integer.valueOf caches.
+	 * One score per blank. The report compares userScore and fullScore elements by value.
 	 */
 	public static class ResultsBean implements Serializable {
 		public static final long serialVersionUID = 1L;
