@@ -22,7 +22,8 @@ public class HistoryTest extends AppTest {
 
   /**
    * Me tab, history: the rates and the list of submits, "more" finds no further page; a row opens
-   * the past exercise read-only with the user's answers, and the star follows the question.
+   * the past exercise read-only with the user's answers, and the star follows the question; offline,
+   * the review says it could not load.
    */
   @Test
   public void historyShowsRatesListAndReview() {
@@ -58,5 +59,11 @@ public class HistoryTest extends AppTest {
     EditText gap = (EditText) questions.findViewById(R.id.et_gap);
     assertEquals("some fish", gap.getText().toString());
     assertFalse(gap.isEnabled());
+
+    // Offline, the review says that the exercise could not be loaded.
+    server.stop();
+    click(row.findViewById(R.id.rl_history));
+    next(ExerciseHistoryActivity.class);
+    waitFor(() -> "加载失败".equals(toast()));
   }
 }

@@ -81,8 +81,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
                 ResultInfo<Exercise> exerciseInfo = response.body();
 
                 // A non-2xx status or an empty body shows a toast and reports to Bugly. A
-                // successful body whose data is null is skipped silently. onFailure does nothing
-                // at all.
+                // successful body whose data is null is skipped silently. onFailure shows a toast.
                 if (!response.isSuccessful() || exerciseInfo == null) {
                     ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_response_500);
                     CrashReport.postCatchedException(new Throwable("服务器异常"));
@@ -96,7 +95,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<ResultInfo<Exercise>> call, Throwable t) {
-
+                ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_load_failed);
             }
         });
 
