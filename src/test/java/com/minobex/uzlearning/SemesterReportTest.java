@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.minobex.uzlearning.activity.HomeActivity;
 import com.minobex.uzlearning.activity.ReportCenterActivity;
+import com.minobex.uzlearning.util.AppPrefs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +52,25 @@ public class SemesterReportTest extends AppTest {
     // The download thread closes the file after it reports the end.
     waitFor(() -> pdf.length() == served.length);
     assertArrayEquals(served, Files.readAllBytes(pdf.toPath()));
+  }
+
+  /** Last term's PDF is kept, and a new report is out: it is offered until it is downloaded, after a visit left without it too. */
+  @Test
+  public void newReportIsOfferedUntilDownloaded() throws Exception {
+    HomeActivity home = login();
+    File old = new File(home.getFilesDir(), "pdf/student1学期报告.pdf");
+    old.getParentFile().mkdirs();
+    Files.write(old.toPath(), new byte[] {'%'});
+    AppPrefs.setReportUrl(home, "http://127.0.0.1:8090/files/last-term.pdf");
+    for (int visit = 0; visit < 2; visit++) {
+      click(home, R.id.tv_report);
+      ReportCenterActivity report = next(ReportCenterActivity.class);
+      View download = report.findViewById(R.id.btn_download);
+      View open = report.findViewById(R.id.openpdf);
+      waitFor(() -> download.getVisibility() == View.VISIBLE || open.getVisibility() == View.VISIBLE);
+      assertEquals(View.VISIBLE, download.getVisibility());
+      report.finish();
+    }
   }
 
   /** A user with no report is told so. */

@@ -52,8 +52,9 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Runs on a worker thread started from stateHandler case 0, streaming the report into
-     * tempFilePath and posting progress to downloadHandler. Returns false on a non-200 reply or an
-     * exception, and true otherwise, including after a cancel.
+     * tempFilePath and posting progress to downloadHandler; the finished PDF's address is stored.
+     * Returns false on a non-200 reply or an exception, and true otherwise, including after a
+     * cancel.
      */
     private boolean downloadFile(String downloadUrl) {
 
@@ -104,12 +105,14 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
                     // Message 1 goes out for every chunk of up to 1024 bytes, so a large file
                     // posts many progress updates to the main thread.
                     downloadHandler.sendEmptyMessage(1);
-                    // Any read that brings the count to length - 1 or more renames the temp file
-                    // to the PDF; the rename and message 2 follow only when renameTo returns true.
-                    if (downloadSize >= length - 1) {
-                        if (tempFile.renameTo(pdfFile)) {
-                            downloadHandler.sendEmptyMessage(2);
-                        }
+                }
+                // Once the whole reply is read (its length may be unknown, -1) and written out, the
+                // temp file is renamed to the PDF; message 2 follows only when renameTo returns true.
+                bos.flush();
+                if (!downloadCancelled && downloadSize >= length) {
+                    if (tempFile.renameTo(pdfFile)) {
+                        AppPrefs.setReportUrl(context, downloadUrl);
+                        downloadHandler.sendEmptyMessage(2);
                     }
                 }
             } else {
@@ -122,7 +125,9 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
             return false;
         } finally {
             // 断开连接
-            httpConn.disconnect();
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
             try {
                 bos.flush();
                 bis.close();
@@ -157,6 +162,8 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
     // 管理状态 1：网络异常，2：最新PDF，3：新PDF，4：没有学期报告
     private int reportState = -1;
     private String grade;
+    // 服务器上的报告地址，下载完成后才保存
+    private String reportUrl;
 
     private TextView reportTitleView;
 
@@ -211,21 +218,24 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * With no stored report URL nothing is downloaded, and the dialog already shown stays open.
+     * With no report URL nothing is downloaded, and the dialog already shown stays open; a failed
+     * download sends message 3.
      */
     private Runnable downloadTask = new Runnable() {
         @Override
         public void run() {
-            String downloadUrl = AppPrefs.getReportUrl(context);
+            String downloadUrl = reportUrl;
             if (!TextUtils.isEmpty(downloadUrl)) {
-                downloadFile(downloadUrl);
+                if (!downloadFile(downloadUrl)) {
+                    downloadHandler.sendEmptyMessage(3);
+                }
             }
         }
     };
 
     /**
-     * Runs on the main thread; 1 is progress and 2 is a finished rename. 0 and 3 are handled, but
-     * downloadFile never sends them.
+     * Runs on the main thread; 1 is progress, 2 is a finished rename and 3 a failed download. 0 is
+     * handled, but nothing sends it.
      */
     private Handler downloadHandler = new Handler() {
         @Override
@@ -300,9 +310,9 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Compares the server URL with the stored one: the same URL is state 2, a different one is
-     * stored and becomes state 3, an empty one is state 4, and any other status or a failure is
-     * state 1.
+     * Compares the server URL with the stored one, that of the downloaded PDF: the same URL is
+     * state 2, a different one is state 3 (stored once it is downloaded), an empty one is state 4,
+     * and any other status or a failure is state 1.
      */
     private void loadReport() {
         ApiClient.createService(InfoApi.class).getReportUrl(UZXApp.getCurrentUserId(), UZXApp.getUserToken()).
@@ -313,6 +323,8 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
                         // 服务器异常
                         if (!response.isSuccessful() || result == null) {
                             ToastUtil.showToast(UZXApp.getAppContext(), "服务器异常！");
+                            reportState = 1;
+                            stateHandler.sendEmptyMessage(1);
                             return;
                         }
                         // status:1表示获取成功，其余状态表示获取失败
@@ -321,13 +333,13 @@ public class ReportCenterActivity extends BaseActivity implements View.OnClickLi
                             String url = data.getUrl();
                             grade = data.getGrade();
                             if (!TextUtils.isEmpty(url)) {
+                                reportUrl = url;
                                 if (AppPrefs.getReportUrl(context).equals(url)) {
                                     // 最新PDF
                                     reportState = 2;
                                     stateHandler.sendEmptyMessage(2);
                                 } else {
                                     // 新PDF
-                                    AppPrefs.setReportUrl(context, url);
                                     reportState = 3;
                                     stateHandler.sendEmptyMessage(3);
                                 }
