@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.minobex.uzlearning.activity.FeedBackActivity;
+import com.minobex.uzlearning.activity.HomeActivity;
 
 import org.junit.Test;
 
@@ -17,7 +18,8 @@ public class FeedbackTest extends AppTest {
 
   @Test
   public void feedbackChecksTheContactAndIsSent() {
-    click(login(), R.id.tv_feedback);
+    HomeActivity home = login();
+    click(home, R.id.tv_feedback);
     FeedBackActivity feedback = next(FeedBackActivity.class);
     View send = feedback.findViewById(R.id.tv_save);
     assertFalse(send.isEnabled());
@@ -34,5 +36,13 @@ public class FeedbackTest extends AppTest {
     click(send);
     waitFor(feedback::isFinishing);
     assertEquals("感谢您的反馈!", toast());
+
+    // A mobile number with a newer prefix (17x, 181-184, 19x) is a contact too.
+    click(home, R.id.tv_feedback);
+    FeedBackActivity again = next(FeedBackActivity.class);
+    type(again, R.id.et_suggest, "希望增加听力练习");
+    type(again, R.id.et_email, "19912345678");
+    click(again, R.id.tv_save);
+    waitFor(again::isFinishing);
   }
 }

@@ -54,9 +54,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         //邮箱，手机号验证
         if (!TextUtils.isEmpty(contact)) {
             String strPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-            // An 11-digit number with prefix 13x, 15x without 154, or 180 or 185–189. The ","
-            // inside the classes is a literal comma, which is why isDigitsOnly is also checked.
-            String strPattern4 = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+            // An 11-digit mobile number with prefix 13x, 145–149, 15x without 154, 162 or 165–167,
+            // 170–178, 18x, or 19x without 194.
+            String strPattern4 = "^((13[0-9])|(14[5-9])|(15[^4,\\D])|(16[2567])|(17[0-8])|(18[0-9])|(19[0-35-9]))\\d{8}$";
             Pattern p = Pattern.compile(strPattern);
 
             Pattern p2 = Pattern.compile(strPattern4);
@@ -226,24 +226,28 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 ResultInfo<String> result = response.body();
                 if (result != null) {
                     // Only msg "SUCCESS" with status 1 clears the form and closes the screen.
-                    // Other replies and failures are only logged, and the user sees nothing. A
-                    // null msg throws.
+                    // Other replies and failures are logged and shown as a failure. A null msg
+                    // throws.
                     if (result.getMsg().equals("SUCCESS") && result.getStatus() == 1) {
                         DebugLog.log("SSSS", "=============== feedback response success ");
                         ToastUtil.showToast("感谢您的反馈!");
                         emailEdit.setText("");
                         suggestEdit.setText("");
                         finish();
+                    } else {
+                        ToastUtil.showToast("反馈失败！");
                     }
 
                 } else {
                     DebugLog.log("SSSS", "=============== feedback response empty = " + result);
+                    ToastUtil.showToast("反馈失败！");
                 }
             }
 
             @Override
             public void onFailure(Call<ResultInfo<String>> call, Throwable t) {
                 DebugLog.log("SSSS", "=============== feedback response fail ");
+                ToastUtil.showToast("反馈失败，请检查网络！");
 
             }
         });
