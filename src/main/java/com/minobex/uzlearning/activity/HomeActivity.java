@@ -108,11 +108,13 @@ public class HomeActivity extends BaseActivity {
             exitPressed = true;
             ToastUtil.showToast(this, R.string.msg_double_click_exit);
             // TimerTask runs on the Timer's own thread, so it only resets the flag and touches no
-            // views.
-            new Timer().schedule(new TimerTask() {
+            // views; it then ends the Timer and its thread.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     exitPressed = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

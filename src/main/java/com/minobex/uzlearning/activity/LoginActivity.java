@@ -59,12 +59,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         btn_login.setOnClickListener(this);
         et_username.setFocusable(true);
 
-        // The keyboard is shown 500 ms later rather than immediately, from the Timer's thread.
-        Timer timer = new Timer();
+        // The keyboard is shown 500 ms later rather than immediately, from the Timer's thread,
+        // which then ends.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 KeyboardUtil.showKeyboard(et_username);
+                timer.cancel();
             }
         }, 500);
     }
@@ -83,8 +85,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.btn_login:
                 KeyboardUtil.hideKeyboard(this);
-                // A blank username shows a hint and puts the keyboard back on the username field.
-                if (StringUtil.isEmpty(et_username.getText().toString()) || et_password.getText().toString() == null) {
+                // A blank username or an empty password shows a hint and puts the keyboard back on
+                // the username field.
+                if (StringUtil.isEmpty(et_username.getText().toString()) || et_password.getText().toString().isEmpty()) {
                     Toast.makeText(UZXApp.getAppContext(), getString(R.string.msg_input_blank), Toast.LENGTH_SHORT).show();
                     KeyboardUtil.showKeyboard(et_username);
                 } else {

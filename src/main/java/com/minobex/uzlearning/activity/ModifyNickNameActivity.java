@@ -146,10 +146,11 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
 
 
         //延迟唤出键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 KeyboardUtil.showKeyboard(nickNameInput);
+                timer.cancel();
             }
         }, 500);
 

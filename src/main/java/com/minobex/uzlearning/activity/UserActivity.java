@@ -77,12 +77,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (android.os.Build.VERSION.SDK_INT >= 24){
             captureIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            // cameraUri is set only on this branch; below API 24 it stays null and request 100
-            // would pass null to cropImage.
+            // From API 24 the photo's file is handed over as a content Uri, before it as a file
+            // Uri; request 100 passes cameraUri to cropImage.
             cameraUri = FileProvider.getUriForFile(this, "com.minobex.uzlearning.fileProvider", imageFile);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         }else {
-            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+            cameraUri = Uri.fromFile(imageFile);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         }
         // Request code 100 is matched in onActivityResult; 101 is the gallery and 102 the crop.
         startActivityForResult(captureIntent, 100);
@@ -382,7 +383,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
             cropUri = Uri.fromFile(cropFile);
 
             // This crop action is not part of the public SDK, so some devices may not handle it
-            // and startActivityForResult can throw, which the catch swallows.
+            // and startActivityForResult can throw; the catch tells the user.
             Intent intent = new Intent("com.android.camera.action.CROP");
 
             intent.setDataAndType(uri, "image/*");
@@ -412,6 +413,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
             startActivityForResult(intent, 102);
         } catch (Exception e) {
             String message = e.getMessage();
+            ToastUtil.showToast("修改头像失败！");
         }
     }
 }
