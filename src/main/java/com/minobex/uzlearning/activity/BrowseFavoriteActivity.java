@@ -246,7 +246,7 @@ public class BrowseFavoriteActivity extends BaseActivity implements View.OnClick
 
     /**
      * The first result creates the adapter and sets totalCount from the reply; later pages append
-     * task ids to the existing adapter and add their totalTask to the running count.
+     * task ids to the existing adapter and take the reply's totalTask, the count of all tasks.
      */
     private void renderDetail(String data) {
         favoriteDetail = gson.fromJson(data, FavoriteDetail.class);
@@ -263,7 +263,7 @@ public class BrowseFavoriteActivity extends BaseActivity implements View.OnClick
             adapter.addTaskIds(favoriteDetail.getTaskIds());
             adapter.setTask(favoriteDetail.getTask0());
             adapter.notifyDataSetChanged();
-            totalCount += Integer.parseInt(favoriteDetail.getTotalTask());
+            totalCount = Integer.parseInt(favoriteDetail.getTotalTask());
         }
 
 
