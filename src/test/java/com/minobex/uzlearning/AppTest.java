@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.minobex.uzlearning.activity.HomeActivity;
 import com.minobex.uzlearning.activity.LoginActivity;
+import com.minobex.uzlearning.view.RefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import server.LearningServer;
@@ -131,6 +136,24 @@ public abstract class AppTest {
       }
     }
     return null;
+  }
+
+  /** Drags the list down from its top and lets go. */
+  protected static void pullDown(RefreshListView list) {
+    long now = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+    for (int y = 10; y <= 400; y += 10) {
+      list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y, 0));
+    }
+    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 400, 0));
+  }
+
+  /** Pulls the list down while the server is away, waits until it lets go, and restarts the server. */
+  protected void refreshWithServerDown(RefreshListView list) throws IOException {
+    server.stop();
+    pullDown(list);
+    waitFor(() -> (int) ReflectionHelpers.getField(list, "state") == 0);
+    server = LearningServer.start(8090, new File(LearningServer.DEFAULT_DATA));
   }
 
   protected static String text(Activity activity, int id) {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.minobex.uzlearning.activity.ExerciseHistoryActivity;
 import com.minobex.uzlearning.activity.HistoryActivity;
+import com.minobex.uzlearning.api.ApiClient;
+import com.minobex.uzlearning.bean.HistoryList;
 import com.minobex.uzlearning.view.RefreshListView;
 import com.minobex.uzlearning.widget.ExerciseToolBar;
 
@@ -58,5 +60,19 @@ public class HistoryTest extends AppTest {
     EditText gap = (EditText) questions.findViewById(R.id.et_gap);
     assertEquals("some fish", gap.getText().toString());
     assertFalse(gap.isEnabled());
+  }
+
+  /** A refresh that fails lets go of the list; the next asks for page 1 and shows a new submit first. */
+  @Test
+  public void refreshShowsTheFirstPageAgain() throws Exception {
+    click(login(), R.id.tv_history);
+    HistoryActivity history = next(HistoryActivity.class);
+    RefreshListView list = (RefreshListView) ((FrameLayout) history.findViewById(R.id.fl_history)).getChildAt(0);
+    waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+    refreshWithServerDown(list);
+    ApiClient.exerciseApi.submitExercise(UZXApp.getCurrentUserId(), "ex1", "{}", UZXApp.getUserToken()).execute();
+    pullDown(list);
+    waitFor(() -> list.getAdapter().getCount() == 2);
+    assertEquals("综合练习（一）", ((HistoryList) list.getItemAtPosition(0)).getExercise_name());
   }
 }

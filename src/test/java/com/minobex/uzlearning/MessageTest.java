@@ -2,8 +2,6 @@ package com.minobex.uzlearning;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,12 +14,12 @@ import org.junit.Test;
 
 /**
  * Messages from the Me tab: pages of ten, "more" at the end of the list, pull to refresh, a row's
- * detail. The server holds twelve messages.
+ * detail. The server holds twelve messages; a refresh that fails lets go of the list.
  */
 public class MessageTest extends AppTest {
 
   @Test
-  public void messagesLoadMoreRefreshAndOpen() {
+  public void messagesLoadMoreRefreshAndOpen() throws Exception {
     click(login(), R.id.tv_message);
     MessageActivity messages = next(MessageActivity.class);
     RefreshListView list = (RefreshListView) ((FrameLayout) messages.findViewById(R.id.fl_message)).getChildAt(0);
@@ -37,6 +35,7 @@ public class MessageTest extends AppTest {
 
     list.setSelection(0);
     waitFor(() -> list.getFirstVisiblePosition() == 0);
+    refreshWithServerDown(list);
     pullDown(list);
     waitFor(() -> list.getCount() == 10);
     assertEquals("通知（12）", title(list, 0));
@@ -57,15 +56,5 @@ public class MessageTest extends AppTest {
     list.setSelection(list.getCount() - 1);
     waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
     list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-  }
-
-  /** Drags the list down from its top and lets go. */
-  private static void pullDown(RefreshListView list) {
-    long now = SystemClock.uptimeMillis();
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-    for (int y = 10; y <= 400; y += 10) {
-      list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y, 0));
-    }
-    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 400, 0));
   }
 }

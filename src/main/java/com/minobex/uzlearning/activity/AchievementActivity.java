@@ -21,6 +21,7 @@ import com.minobex.uzlearning.view.RefreshListView;
 import com.minobex.uzlearning.widget.NormalTopBar;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -41,7 +42,7 @@ public class AchievementActivity extends BaseActivity {
   private RankListAdapter adapter;
 
   private Rank rank;
-  private List<Rank.SheetsBean> sheets;
+  private List<Rank.SheetsBean> sheets = new ArrayList<>();
 
   private FrameLayout container;
   private View errorView;
@@ -127,8 +128,8 @@ public class AchievementActivity extends BaseActivity {
     listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
       @Override
       public void onLoadMore() {
-        // Load more uses jumpType 1 and appends to the sheet list; refresh uses 0 and leaves the
-        // list unchanged.
+        // Load more uses jumpType 1 and appends to the sheet list; refresh uses 0 and puts page 1
+        // in its place.
         loadPage(1);
       }
 
@@ -143,7 +144,7 @@ public class AchievementActivity extends BaseActivity {
    * @param jumpType 0:Refresh 1:loadMore
    */
   private void loadPage(final int jumpType) {
-    ApiClient.infoApi.getRankList(UZXApp.getCurrentUserId(), pageCount, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Rank>>() {
+    ApiClient.infoApi.getRankList(UZXApp.getCurrentUserId(), jumpType == 0 ? 1 : pageCount, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Rank>>() {
       @Override
       public void onResponse(Call<ResultInfo<Rank>> call, Response<ResultInfo<Rank>> response) {
         ResultInfo<Rank> result = response.body();
@@ -154,6 +155,10 @@ public class AchievementActivity extends BaseActivity {
             switch (jumpType) {
               case 0:// 刷新
                   listView.setRefreshComplete(true);
+                  tvRank.setText(rank.getRanks());
+                  tvPointCount.setText(rank.getTotal());
+                  sheets.clear();
+                  sheets.addAll(outSheets);
                   break;
               case 1:// 加载更多
                 listView.setRefreshComplete(false);
@@ -176,6 +181,7 @@ public class AchievementActivity extends BaseActivity {
             }
           }
         } else {
+          listView.setRefreshComplete(jumpType == 0);
           ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_response_500);
           CrashReport.postCatchedException(new Throwable("服务器异常"));
         }
@@ -183,7 +189,7 @@ public class AchievementActivity extends BaseActivity {
 
       @Override
       public void onFailure(Call<ResultInfo<Rank>> call, Throwable t) {
-        listView.setRefreshComplete(false);
+        listView.setRefreshComplete(jumpType == 0);
       }
     });
   }

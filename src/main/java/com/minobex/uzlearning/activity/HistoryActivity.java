@@ -23,6 +23,7 @@ import com.minobex.uzlearning.view.RefreshListView;
 import com.minobex.uzlearning.widget.NormalTopBar;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -52,7 +53,7 @@ public class HistoryActivity extends BaseActivity {
     private HistoryListAdapter historyAdapter;
 
     private View errorView;
-    private List<HistoryList> historyList;
+    private List<HistoryList> historyList = new ArrayList<>();
     private RecommendStatic recommendStatic;
     /**
      * Pages start at 1; loadPage keeps this one past the rows already held.
@@ -186,11 +187,11 @@ public class HistoryActivity extends BaseActivity {
      */
     private void loadPage(final int isRefresh) {
         //根据pageIndex请求对应数据
-        ApiClient.infoApi.getHistoryList(UZXApp.getCurrentUserId(), pageIndex, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HistoryList>>>() {
+        ApiClient.infoApi.getHistoryList(UZXApp.getCurrentUserId(), isRefresh == 0 ? 1 : pageIndex, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HistoryList>>>() {
             @Override
             public void onFailure(Call<ResultInfo<List<HistoryList>>> call, Throwable t) {
                 // Passing false ends the footer (load-more) state; true ends the header refresh.
-                refreshListView.setRefreshComplete(false);
+                refreshListView.setRefreshComplete(isRefresh == 0);
                 DebugLog.log("SS", "---- t = " +t.toString());
             }
 
@@ -200,14 +201,14 @@ public class HistoryActivity extends BaseActivity {
                 if(response.isSuccessful() && resultInfo != null){
                     if(resultInfo.getData() != null){
                         List<HistoryList> moreList = resultInfo.getData();
-                        // A refresh (0) only ends the header state and keeps the current list;
-                        // load-more (1) appends the new rows.
+                        // A refresh (0) ends the header state and puts page 1 in place of the
+                        // list; load-more (1) appends the new rows.
                         if(isRefresh == 0){
                             refreshListView.setRefreshComplete(true);
+                            historyList.clear();
+                            historyList.addAll(moreList);
                         }else if(isRefresh == 1){
                             refreshListView.setRefreshComplete(false);
-                            // historyList is null until the first loadData succeeds, so load-more
-                            // before that throws here.
                             historyList.addAll(moreList);
                         }
                         if(historyAdapter != null){
@@ -226,10 +227,11 @@ public class HistoryActivity extends BaseActivity {
                             ToastUtil.showToast(UZXApp.getAppContext(), "没有更多数据！");
                         }
                     }else{
-                        refreshListView.setRefreshComplete(false);
+                        refreshListView.setRefreshComplete(isRefresh == 0);
                         ToastUtil.showToast(UZXApp.getAppContext(), "没有更多数据！");
                     }
                 }else {
+                    refreshListView.setRefreshComplete(isRefresh == 0);
                     ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_response_500);
                     CrashReport.postCatchedException(new Throwable("服务器异常"));
                 }

@@ -139,7 +139,7 @@ public class MessageActivity extends BaseActivity {
         ApiClient.infoApi.getMessages(UZXApp.getCurrentUserId(), statusCode == 0 ? 1 : currentPage, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<Message>>>() {
             @Override
             public void onFailure(Call<ResultInfo<List<Message>>> call, Throwable t) {
-                listView.setRefreshComplete(false);
+                listView.setRefreshComplete(statusCode == 0);
             }
 
             @Override
@@ -172,6 +172,7 @@ public class MessageActivity extends BaseActivity {
                         }
                     }
                 } else {
+                    listView.setRefreshComplete(statusCode == 0);
                     ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_response_500);
                     CrashReport.postCatchedException(new Throwable("服务器异常"));
                 }
