@@ -2,8 +2,12 @@ package com.minobex.uzlearning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,9 +17,16 @@ import android.widget.TextView;
 
 import com.minobex.uzlearning.activity.HomeActivity;
 import com.minobex.uzlearning.activity.WriteExerciseActivity;
+import com.minobex.uzlearning.fragment.WriteTaskFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 12: writing practice from the practice card, over an exercise of two writing tasks. */
 public class WritingPracticeTest extends AppTest {
@@ -72,5 +83,37 @@ public class WritingPracticeTest extends AppTest {
 
     WriteExerciseActivity again = openWriting(home);
     assertEquals("I had a busy weekend.", shown(page(again, 0), R.id.et_gap));
+  }
+
+  /** The user leaves the screen before its tasks arrive; their replies come to the closed pages. */
+  @Test
+  public void tasksThatArriveAfterTheScreenClosedAreStillTaken() throws Exception {
+    HomeActivity home = login("student2", "654321");
+    TextView skill = (TextView) home.findViewById(R.id.tv_recommend_skill);
+    waitFor(() -> skill.getText().length() > 0);
+    click(home, R.id.rl_recommend);
+    Intent[] started = new Intent[1];
+    waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+    // While the test holds the server it answers nothing, so replies reach the screen only in the
+    // runs below, and the pages' requests wait until the screen is gone.
+    ActivityController<WriteExerciseActivity> screen;
+    synchronized (server) {
+      screen = Robolectric.buildActivity(WriteExerciseActivity.class, started[0]).setup();
+    }
+    List<Fragment> pages = new ArrayList<>();
+    for (int i = 0; pages.size() < 2; i++) {
+      assertTrue("timed out", i < 1000);
+      Thread.sleep(10);
+      synchronized (server) {
+        shadowOf(Looper.getMainLooper()).idle();
+        pages = screen.get().getSupportFragmentManager().getFragments();
+        if (pages.size() == 2) {
+          screen.pause().stop().destroy();
+        }
+      }
+    }
+    for (Fragment page : pages) {
+      waitFor(() -> ((WriteTaskFragment) page).getFirstQuestion() != null);
+    }
   }
 }

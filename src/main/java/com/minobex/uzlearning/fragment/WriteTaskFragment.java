@@ -157,11 +157,13 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
                             @Override
                             public void onFailure(Call<ResultInfo<Task>> call, Throwable t) {
                                 // On a network failure the last cached JSON for this taskId is
-                                // shown instead. With no cache the call ends silently.
+                                // shown instead. With no cache a load failure is shown.
                                 String answer = AppPrefs.getCache(UZXApp.getAppContext()
                                         , taskId, null);
                                 if (!TextUtils.isEmpty(answer)) {
                                     loadTaskFromJson(answer);
+                                } else {
+                                    ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_load_failed);
                                 }
                             }
 
@@ -169,11 +171,13 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
                             public void onResponse(Call<ResultInfo<Task>> call
                                     , Response<ResultInfo<Task>> response) {
                                 ResultInfo<Task> ExerciseResultInfo = response.body();
-                                // Each successful body is serialized and cached under taskId
-                                // before display, so a later failure can fall back to it.
+                                // Each body that holds a task is serialized and cached under
+                                // taskId before display, so a later failure can fall back to it.
                                 if (ExerciseResultInfo != null) {
                                     String taskJson = new Gson().toJson(ExerciseResultInfo.getData());
-                                    AppPrefs.putCache(getActivity().getApplicationContext(), taskId, taskJson);
+                                    if (ExerciseResultInfo.getData() != null) {
+                                        AppPrefs.putCache(UZXApp.getAppContext(), taskId, taskJson);
+                                    }
                                     loadTaskFromJson(taskJson);
                                 }
                             }
@@ -207,11 +211,11 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
                 int height = layoutParams.height + dy;
                 int windowHeight = UZXApp.getContentHeight();
                 lastTouchY = (int) event.getRawY();
-                // Keeps the pane at least 150 px short of the content height. Once it passes that
-                // limit, it is pulled back by 150 and the reference point moves with it.
+                // Keeps the pane at least 150 px short of the content height: past that limit it
+                // is held at the limit, as it is held at 50 px at the top.
                 if (height + 150 > windowHeight) {
-                    height = height - 150;
-                    lastTouchY = lastTouchY - 150;
+                    height = windowHeight - 150;
+                    lastTouchY = (int) event.getRawY() - height + layoutParams.height;
                 } else if (height < 50) {
                     height = 50;
                     lastTouchY = (int) event.getRawY() - 50 + layoutParams.height;
