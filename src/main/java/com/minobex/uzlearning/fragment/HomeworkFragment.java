@@ -235,6 +235,7 @@ public class HomeworkFragment extends RefreshFragment {
                     listView.setRefreshComplete(true);
                 } else {
                     ToastUtil.showToast(UZXApp.getAppContext(), "服务器出错");
+                    listView.setRefreshComplete(true);
                 }
             }
 

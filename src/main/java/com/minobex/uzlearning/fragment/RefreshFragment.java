@@ -179,8 +179,11 @@ public abstract class RefreshFragment extends Fragment{
             // 重新加载数据
             state = 1;
             // State is set to 1 before loadData so a repeated retry during the load does not start
-            // a second one.
-            loadData();
+            // a second one. A null result means the load sets the state itself when it ends.
+            LoadResult result = loadData();
+            if (result != null) {
+                state = result.getCode();
+            }
         }
         updateStateVisibility();
     }
