@@ -149,7 +149,7 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
 
             @Override
             public void onFailure(Call<ResultInfo<Task>> call, Throwable t) {
-
+                ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_load_failed);
             }
         });
     }
@@ -298,8 +298,8 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
                 int editTextHeight = params.height + dY;
                 lastTouchY = (int) event.getRawY();
                 if (editTextHeight + 150 > contentHeight) {
-                    editTextHeight = editTextHeight - 150;
-                    lastTouchY = lastTouchY - 150;
+                    editTextHeight = contentHeight - 150;
+                    lastTouchY = (int) event.getRawY() - editTextHeight + params.height;
                 } else if (editTextHeight < 50) {
                     editTextHeight = 50;
                     lastTouchY = (int) event.getRawY() - editTextHeight + params.height;

@@ -154,6 +154,8 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
                         String cache = AppPrefs.getCache(UZXApp.getAppContext(), taskId, null);
                         if (!TextUtils.isEmpty(cache)) {
                             loadTaskFromJson(cache);
+                        } else {
+                            ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_load_failed);
                         }
                     }
                 });
@@ -177,6 +179,8 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
                         String cache = AppPrefs.getCache(UZXApp.getAppContext(), taskId, null);
                         if (!TextUtils.isEmpty(cache)) {
                             loadTaskFromJson(cache);
+                        } else {
+                            ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_load_failed);
                         }
                     }
                 });
@@ -341,8 +345,8 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
                 int editTextHeight = params.height + dY;
                 lastTouchY = (int) event.getRawY();
                 if (editTextHeight + 150 > contentHeight) {
-                    editTextHeight = editTextHeight - 150;
-                    lastTouchY = lastTouchY - 150;
+                    editTextHeight = contentHeight - 150;
+                    lastTouchY = (int) event.getRawY() - editTextHeight + params.height;
                 } else if (editTextHeight < 50) {
                     editTextHeight = 50;
                     lastTouchY = (int) event.getRawY() - editTextHeight + params.height;

@@ -101,8 +101,8 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
 
     @Override
     protected void loadData() {
-        // A null task here means the fragment was built from an id. A failed request or an empty
-        // body leaves the fragment blank, with no message.
+        // A null task here means the fragment was built from an id. A failed request shows a load
+        // failure; an empty body leaves the fragment blank, with no message.
         if(task == null) {
             ApiClient.exerciseApi.getTask(UZXApp.getCurrentUserId(),taskId,UZXApp.getUserToken()).enqueue(
                     new Callback<ResultInfo<Task>>() {
@@ -116,6 +116,7 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
 
                         @Override
                         public void onFailure(Call<ResultInfo<Task>> call, Throwable t) {
+                            ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_load_failed);
                         }
                     });
         } else {
@@ -149,12 +150,11 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
                 int newHeight = params.height + deltaY;
                 int contentHeight = UZXApp.getContentHeight();
                 lastTouchY = (int) event.getRawY();
-                // Near the bottom the height is pulled back by 150 px and the reference point is
-                // shifted to match. For example, a content height of 1000 and a new height of 900
-                // gives 750, not 900.
+                // Near the bottom the height is held 150 px short of the content height. For
+                // example, a content height of 1000 and a new height of 900 gives 850, not 900.
                 if (newHeight + 150 > contentHeight) {
-                    newHeight = newHeight - 150;
-                    lastTouchY = lastTouchY - 150;
+                    newHeight = contentHeight - 150;
+                    lastTouchY = (int) event.getRawY() - newHeight + params.height;
                 } else if (newHeight < 50) {
                     newHeight = 50;
                     lastTouchY = (int) event.getRawY() - 50 + params.height;

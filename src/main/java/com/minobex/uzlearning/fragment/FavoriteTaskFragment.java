@@ -220,8 +220,8 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
                 int contentHeight = UZXApp.getContentHeight();
                 lastTouchY = (int) event.getRawY();
                 if (newHeight + 150 > contentHeight) {
-                    newHeight = newHeight - 150;
-                    lastTouchY = lastTouchY - 150;
+                    newHeight = contentHeight - 150;
+                    lastTouchY = (int) event.getRawY() - newHeight + params.height;
                 } else if (newHeight < 50) {
                     newHeight = 50;
                     lastTouchY = (int) event.getRawY() - 50 + params.height;
