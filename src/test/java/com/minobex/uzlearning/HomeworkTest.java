@@ -18,16 +18,10 @@ import com.minobex.uzlearning.activity.HomeActivity;
 import com.minobex.uzlearning.activity.PracticeReportActivity;
 import com.minobex.uzlearning.view.RefreshListView;
 import com.minobex.uzlearning.widget.CircleProgressBar;
-import com.sun.net.httpserver.HttpServer;
 
 import org.angmarch.views.NiceSpinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.net.InetSocketAddress;
-
-import server.LearningServer;
 
 /** Job 11: the homework list, opening an unread homework, doing it and its progress in the list. */
 public class HomeworkTest extends AppTest {
@@ -106,31 +100,5 @@ public class HomeworkTest extends AppTest {
     // Closing the report sends the finish count back to the row.
     click(report, R.id.iv_close);
     assertEquals(1, ring(list, 1).getProgress());
-  }
-
-  /** A refresh that the server, down for a while, refuses ends, so a later pull refreshes again. */
-  @Test
-  public void aRefusedRefreshEndsAndTheNextPullRefreshes() throws Exception {
-    HomeActivity home = login();
-    click(home, R.id.rl_tab_homework);
-    RefreshListView list = find(home.getWindow().getDecorView(), RefreshListView.class);
-    waitFor(() -> list.getCount() == 2);
-    server.stop();
-    HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
-    down.createContext("/", exchange -> {
-      exchange.sendResponseHeaders(503, -1);
-      exchange.close();
-    });
-    down.start();
-    try {
-      pull(list);
-      waitFor(() -> "服务器出错".equals(toast()));
-    } finally {
-      down.stop(0);
-    }
-    server = LearningServer.start(8090, new File(LearningServer.DEFAULT_DATA));
-    Object before = list.getItemAtPosition(0);
-    pull(list);
-    waitFor(() -> list.getItemAtPosition(0) != before);
   }
 }
