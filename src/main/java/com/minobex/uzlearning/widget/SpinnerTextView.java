@@ -80,10 +80,10 @@ public class SpinnerTextView extends RelativeLayout {
      * 设置用户作答的option
      */
     public void setAnswer(List<String> userAnswer) {
-        // Only lists of two or more entries are applied, and the list is read at every spinner
-        // index, so it must hold at least as many entries as there are spinners.
-        if (userAnswer!=null && userAnswer.size() >= 2) {
-            for(int i = 0;i < spinners.size();i++){
+        // Any non-empty list is applied, one entry per spinner; spinners past the end of a shorter
+        // list keep their blank.
+        if (userAnswer!=null && userAnswer.size() >= 1) {
+            for(int i = 0;i < spinners.size() && i < userAnswer.size();i++){
                 NiceSpinner spinner = spinners.get(i);
                 if (!StringUtil.isEmpty(userAnswer.get(i))) {
                     // Stored answers are option numbers starting at 0, while spinner index 0 is
