@@ -102,6 +102,10 @@ public class AnswerExerciseTest extends AppTest {
     fill(exercise, SHORT_ANSWER, "the library");
     assertEquals(Arrays.asList("the library"), entries.get(3).getUserAnswer());
     assertEquals(1, entries.get(3).getAnswerStatus());
+    // Clearing the gap takes the answer back.
+    fill(exercise, SHORT_ANSWER, "");
+    assertEquals(Arrays.asList(""), entries.get(3).getUserAnswer());
+    assertEquals(0, entries.get(3).getAnswerStatus());
     View pane = AnswerSheetTest.currentTask(exercise).getView().findViewById(R.id.fl_up_view);
     int height = pane.getLayoutParams().height;
     drag(AnswerSheetTest.currentTask(exercise).getView().findViewById(R.id.iv_drag), 0, 0, -100);

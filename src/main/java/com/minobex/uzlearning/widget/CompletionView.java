@@ -347,8 +347,7 @@ public class CompletionView extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Blank or whitespace-only input is not reported, so clearing the field leaves the
-                // last non-blank answer in userAnswers.
+                // Non-blank input is reported here; clearing the field blanks the answer below.
                 if (s != null && s.toString().trim().length() != 0) {
                     AnswerCallback callback = (AnswerCallback) getContext();
                     // Keeps userAnswers at one entry, adding it on first input and replacing it
@@ -360,6 +359,10 @@ public class CompletionView extends LinearLayout {
                         userAnswers.set(0, s.toString().trim());
                     }
                     callback.onAnswerSubmitted(userAnswers, question.getItemId());
+                } else if (userAnswers.size() > 0) {
+                    // A blank slot is reported as a batch, which marks the entry unanswered again.
+                    userAnswers.set(0, "");
+                    ((AnswerCallback) getContext()).onAnswersBatchUpdated(userAnswers, question.getItemId());
                 }
             }
 
