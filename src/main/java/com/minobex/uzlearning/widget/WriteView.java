@@ -19,6 +19,7 @@ import com.minobex.uzlearning.bean.ResultInfo;
 import com.minobex.uzlearning.bean.Task;
 import com.minobex.uzlearning.callback.AnswerCallback;
 import com.minobex.uzlearning.util.StringUtil;
+import com.minobex.uzlearning.util.ToastUtil;
 import com.google.gson.Gson;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -130,8 +131,7 @@ public class WriteView extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Only non-blank input is recorded, so clearing the field leaves the last
-                // non-blank answer stored and reported.
+                // Non-blank input is recorded here; clearing the field blanks the answer below.
                 if (s != null && s.toString().trim().length() != 0) {  //有答案
                     AnswerCallback callback = (AnswerCallback) getContext();
                     // userAnswers is the entry's own list and must not be null, so bind has to run
@@ -142,6 +142,10 @@ public class WriteView extends LinearLayout {
                         userAnswers.set(0, s.toString().trim());
                     }
                     callback.onAnswerSubmitted(userAnswers, question.getItemId());
+                } else if (userAnswers.size() > 0) {
+                    // A blank slot is reported as a batch, which marks the entry unanswered again.
+                    userAnswers.set(0, "");
+                    ((AnswerCallback) getContext()).onAnswersBatchUpdated(userAnswers, question.getItemId());
                 }
             }
 
@@ -185,19 +189,21 @@ public class WriteView extends LinearLayout {
 
                     Gson gson = new Gson();
                     String json = gson.toJson(userAnswerMap);
-                    // Submitting runs before the analysis is shown, and its response is not used
-                    // here.
+                    // Submitting runs before the analysis is shown; its report is not used here,
+                    // only a failure is told.
                     ApiClient.exerciseApi.submitAnswers(UZXApp.getCurrentUserId(), taskId, json, UZXApp.getUserToken())
                             .enqueue(new Callback<ResultInfo<ExerciseReport>>() {
                                 @Override
                                 public void onResponse(Call<ResultInfo<ExerciseReport>> call, Response<ResultInfo<ExerciseReport>> response) {
                                     ResultInfo<ExerciseReport> resultInfo = response.body();
-
+                                    if (resultInfo == null || resultInfo.getStatus() != 1) {
+                                        ToastUtil.showToast(getContext(), "提交出错");
+                                    }
                                 }
 
                                 @Override
                                 public void onFailure(Call<ResultInfo<ExerciseReport>> call, Throwable t) {
-
+                                    ToastUtil.showToast(getContext(), "提交出错");
                                 }
                             });
                     // The analysis is used if present; otherwise it is fetched and stored on the
@@ -213,10 +219,10 @@ public class WriteView extends LinearLayout {
                                     @Override
                                     public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {
                                         ResultInfo<Task> taskResultInfo = response.body();
-                                        if (taskResultInfo != null) {
+                                        // A reply without a task, or with no item, shows nothing.
+                                        if (taskResultInfo != null && taskResultInfo.getData() != null
+                                                && taskResultInfo.getData().getItemList().size() > 0) {
                                             Task task1 = taskResultInfo.getData();
-                                            // Assumes the returned task has data and at least one
-                                            // item.
                                             question.setItemAnalysis(task1.getItemList().get(0).getItemAnalysis());
                                             analysisView = (TextView) View.inflate(getContext(), R.layout.view_analysis, null);
                                             analysisView.setText(Html.fromHtml(question.getItemAnalysis()));
@@ -227,7 +233,7 @@ public class WriteView extends LinearLayout {
 
                                     @Override
                                     public void onFailure(Call<ResultInfo<Task>> call, Throwable t) {
-
+                                        ToastUtil.showToast(getContext(), R.string.msg_load_failed);
                                     }
                                 });
                     }
