@@ -10,6 +10,8 @@ import static com.minobex.uzlearning.AnswerSheetTest.match;
 import static com.minobex.uzlearning.AnswerSheetTest.page;
 import static com.minobex.uzlearning.AnswerSheetTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +44,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Job 5: answering every kind of question in ExerciseActivity, each answer recorded into the
@@ -114,6 +119,14 @@ public class AnswerExerciseTest extends AppTest {
     // Matching (task 3, three rows, two of them answered) and sequencing (task 4, four rows):
     // every row is an entry of its own holding the item's answer list.
     page(exercise, 2);
+    // The listening page is gone now, and its recording's progress timer with it.
+    assertFalse(listen.isAttachedToWindow());
+    Timer timer = ReflectionHelpers.getField(listen, "timer");
+    assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+      }
+    }, 0));
     match(exercise, MATCHING, 2, 0);
     for (int i = 4; i <= 6; i++) {
       assertEquals(Arrays.asList("2", "0", ""), entries.get(i).getUserAnswer());

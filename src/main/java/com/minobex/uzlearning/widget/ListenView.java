@@ -83,6 +83,14 @@ public class ListenView extends RelativeLayout implements MediaPlayer
         EventBus.getDefault().unregister(this);
         UZXApp.removeListenView(this);
         releasePlayer();
+        timer.cancel();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+        UZXApp.addListenView(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -189,10 +197,6 @@ public class ListenView extends RelativeLayout implements MediaPlayer
         ButterKnife.bind(this);
 
 
-        // Registers on construction and unregisters on detach, so a view detached and re-attached
-        // stops getting events.
-        EventBus.getDefault().register(this);
-        UZXApp.addListenView(this);
         setupViews();
     }
 
