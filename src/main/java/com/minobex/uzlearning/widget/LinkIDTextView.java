@@ -76,6 +76,7 @@ public class LinkIDTextView extends AppCompatTextView {
     private boolean attached = false;
     private ScrollView scrollView;
     private boolean scrollPending = true;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public LinkIDTextView(Context context) {
         this(context, null);
@@ -135,6 +136,7 @@ public class LinkIDTextView extends AppCompatTextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
         if (!attached) {
             attached = true;
             this.setText(spannableText);
@@ -145,8 +147,7 @@ public class LinkIDTextView extends AppCompatTextView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Registration happens in the constructor, not on attach, so a view detached and
-        // reattached no longer gets events.
+        // Registered again on the next attach.
         EventBus.getDefault().unregister(this);
     }
 
@@ -176,6 +177,8 @@ public class LinkIDTextView extends AppCompatTextView {
         spannedText = text;
 
         links.clear();
+        // The new links are measured on the next layout.
+        lineTops = null;
 
         spannableText = new SpannableStringBuilder(spannedText);
         URLSpan[] spans = spannableText.getSpans(0, spannedText.length(), URLSpan.class);
@@ -230,13 +233,15 @@ public class LinkIDTextView extends AppCompatTextView {
             linkInfo.span = idSpan;
             links.put(linkInfo.url, linkInfo);
         }
-        // A new layout listener is added on every call and none are removed.
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The previous call's layout listener is replaced, so only one runs.
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 updateLinkPositions();
             }
-        });
+        };
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         refreshText();
     }
 
@@ -272,7 +277,6 @@ public class LinkIDTextView extends AppCompatTextView {
 
     public LinkIDTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        EventBus.getDefault().register(this);
     }
 
     public void setContent(String text, int start, List<String> allowedUrls, OnLinkClickListener listener) {
@@ -292,8 +296,8 @@ public class LinkIDTextView extends AppCompatTextView {
     }
 
     /**
-     * Link tops are measured once, on the first layout with a Layout; lineTops only marks that, so
-     * later text changes keep the old tops.
+     * Link tops are measured once per text, on the first layout with a Layout after it is set;
+     * lineTops only marks that.
      */
     private void updateLinkPositions() {
         if (lineTops == null) {
