@@ -102,6 +102,7 @@ public class LinkTextView extends AppCompatTextView {
 	 */
 	private boolean scrollPending = true;
 	private int[] lineTops;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	public LinkTextView(Context context) {
 		super(context);
@@ -313,6 +314,8 @@ public class LinkTextView extends AppCompatTextView {
 		text = Html.fromHtml(html);
 
 		links.clear();
+		// The new links are measured on the next layout.
+		lineTops = null;
 		// The first link created in this pass starts out as the current one.
 		currentID = baseID;
 
@@ -358,14 +361,15 @@ public class LinkTextView extends AppCompatTextView {
 			info.span = span;
 		}
 
-		// A new listener is added on each call and none is removed.
-		getViewTreeObserver().addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
-					@Override
-					public void onGlobalLayout() {
-						updateLinkPositions();
-					}
-				});
+		// The previous call's listener is replaced, so only one runs.
+		getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				updateLinkPositions();
+			}
+		};
+		getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
 		refresh();
 	}
@@ -380,8 +384,8 @@ public class LinkTextView extends AppCompatTextView {
 	}
 
 	private void updateLinkPositions() {
-		// Positions are measured once, from the first layout; lineTops only marks that this was
-		// done.
+		// Positions are measured once per setHtml, from the first layout after it; lineTops only
+		// marks that this was done.
 		if (lineTops == null) {
 			Layout layout = getLayout();
 			
