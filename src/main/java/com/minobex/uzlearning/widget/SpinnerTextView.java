@@ -56,7 +56,6 @@ public class SpinnerTextView extends RelativeLayout {
         super(context, attrs);
         inflate(context, R.layout.widget_spinner_text, this);
         ButterKnife.bind(this);
-        EventBus.getDefault().register(this);
 
     }
 
@@ -109,6 +108,12 @@ public class SpinnerTextView extends RelativeLayout {
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
 
     @Override
     protected void onDetachedFromWindow() {
@@ -173,13 +178,14 @@ public class SpinnerTextView extends RelativeLayout {
 
         ViewTreeObserver vto = getViewTreeObserver();
         // Spinner positions need the measured text layout, so they are computed on global layout.
-        // The listener is never removed, so it fires on every layout pass; createSpinners returns
-        // early once urlSpans is set.
+        // The listener removes itself after the first pass with a layout, so the saved answers are
+        // restored once.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 layout = contentView.getLayout();
                 if (layout != null) {
+                    getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     createSpinners();
                     if (spinners.size() > 0) {
                         restoreAnswers();
