@@ -26,6 +26,7 @@ public class CircleProgressBar extends View {
     private int max;
     private int progress;
     private int drawStyle; //绘制样式
+    private boolean textIsDisplayable;
 
     private Paint paint = new Paint();
 
@@ -56,7 +57,7 @@ public class CircleProgressBar extends View {
         max = typeArray.getInteger(1 ,  100);
 
         //进度是否显示
-        boolean textIsDisplayable = typeArray.getBoolean(0 ,  true);
+        textIsDisplayable = typeArray.getBoolean(0 ,  true);
 
         //设置绘制的方式：0-空心，1-实心
         drawStyle = typeArray.getInt(5 ,  0);
@@ -91,7 +92,9 @@ public class CircleProgressBar extends View {
         float textWidth = paint.measureText(s);   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         // ascent is negative, so (width - (descent + ascent)) / 2 puts the baseline where the text
         // sits vertically centred.
-        canvas.drawText(s, centerX - textWidth / 2, (getWidth() - (paint.descent() + paint.ascent())) / 2, paint);  //画出进度文字
+        if (textIsDisplayable) {
+            canvas.drawText(s, centerX - textWidth / 2, (getWidth() - (paint.descent() + paint.ascent())) / 2, paint);  //画出进度文字
+        }
 
         //设置进度是实心还是空心
         paint.setStrokeWidth(roundWidth);   //设置圆环的宽度
