@@ -57,7 +57,7 @@ public class MatchingItemView extends LinearLayout {
     public void setSelectedIndex(int selectedIndex) {
         spinner.setSelectedIndex(selectedIndex);
         if (selectedIndex == 0) {
-            stemView.setText(stem);
+            stemView.setText(Html.fromHtml(stem));
         } else {
             // selectedIndex indexes options directly, so it must be below options.size().
             stemView.setText(options.get(selectedIndex));
@@ -103,7 +103,7 @@ public class MatchingItemView extends LinearLayout {
             // The host Context must implement AnswerCallback or this cast fails.
             AnswerCallback activity = (AnswerCallback) getContext();
             if (position == 0) {
-                stemView.setText(stem);
+                stemView.setText(Html.fromHtml(stem));
                 // An empty choice is stored as two spaces in the user answer list.
                 entry.getUserAnswer().set(index, "  ");
                 activity.onAnswersBatchUpdated(entry.getUserAnswer(), entry.getOriginalID());
