@@ -56,7 +56,6 @@ public class SpinnerTextView extends RelativeLayout {
         super(context, attrs);
         inflate(context, R.layout.widget_spinner_text, this);
         ButterKnife.bind(this);
-        EventBus.getDefault().register(this);
 
     }
 
@@ -80,10 +79,10 @@ public class SpinnerTextView extends RelativeLayout {
      * 设置用户作答的option
      */
     public void setAnswer(List<String> userAnswer) {
-        // Only lists of two or more entries are applied, and the list is read at every spinner
-        // index, so it must hold at least as many entries as there are spinners.
-        if (userAnswer!=null && userAnswer.size() >= 2) {
-            for(int i = 0;i < spinners.size();i++){
+        // Any non-empty list is applied, one entry per spinner; spinners past the end of a shorter
+        // list keep their blank.
+        if (userAnswer!=null && userAnswer.size() >= 1) {
+            for(int i = 0;i < spinners.size() && i < userAnswer.size();i++){
                 NiceSpinner spinner = spinners.get(i);
                 if (!StringUtil.isEmpty(userAnswer.get(i))) {
                     // Stored answers are option numbers starting at 0, while spinner index 0 is
@@ -109,6 +108,12 @@ public class SpinnerTextView extends RelativeLayout {
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
 
     @Override
     protected void onDetachedFromWindow() {
@@ -173,13 +178,14 @@ public class SpinnerTextView extends RelativeLayout {
 
         ViewTreeObserver vto = getViewTreeObserver();
         // Spinner positions need the measured text layout, so they are computed on global layout.
-        // The listener is never removed, so it fires on every layout pass; createSpinners returns
-        // early once urlSpans is set.
+        // The listener removes itself after the first pass with a layout, so the saved answers are
+        // restored once.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 layout = contentView.getLayout();
                 if (layout != null) {
+                    getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     createSpinners();
                     if (spinners.size() > 0) {
                         restoreAnswers();
