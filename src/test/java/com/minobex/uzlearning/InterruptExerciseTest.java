@@ -12,6 +12,8 @@ import static com.minobex.uzlearning.AnswerSheetTest.page;
 import static com.minobex.uzlearning.AnswerSheetTest.question;
 import static com.minobex.uzlearning.AnswerSheetTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.minobex.uzlearning.activity.ExerciseActivity;
 import com.minobex.uzlearning.activity.HomeActivity;
+import com.minobex.uzlearning.util.DiskCache;
 import com.minobex.uzlearning.widget.ChoiceView;
 import com.minobex.uzlearning.widget.CompletionView;
 import com.minobex.uzlearning.widget.MatchingView;
@@ -27,7 +30,9 @@ import com.minobex.uzlearning.widget.OptionView;
 
 import org.angmarch.views.NiceSpinner;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -64,6 +69,37 @@ public class InterruptExerciseTest extends AppTest {
     assertEquals(3, rows.get(0).getSelectedIndex());
     assertEquals(1, rows.get(1).getSelectedIndex());
     assertEquals(0, rows.get(2).getSelectedIndex());
+  }
+
+  /**
+   * The disk cache that keeps those answers, at 2 entries and 200 bytes: a rewritten or removed entry
+   * leaves room for the others, and a write past the size limit, after a read of a missing key, ends.
+   */
+  @Test
+  public void answerCacheKeepsRoomForItsEntries() throws Exception {
+    DiskCache cache = DiskCache.openAt(new File(RuntimeEnvironment.getApplication().getCacheDir(), "room"), 200, 2);
+    put(cache, "a", "1");
+    put(cache, "b", "2");
+    put(cache, "b", "3");
+    assertEquals("1", cache.getObject("a"));
+    assertEquals("3", cache.getObject("b"));
+    Thread.sleep(5);
+    cache.remove("b");
+    put(cache, "c", "4");
+    assertEquals("1", cache.getObject("a"));
+    assertEquals("4", cache.getObject("c"));
+    assertNull(cache.getObject("none"));
+    Thread write = new Thread(() -> cache.writeBytes("d", new byte[300]));
+    write.setDaemon(true);
+    write.start();
+    write.join(10000);
+    assertFalse(write.isAlive());
+  }
+
+  /** Writes after 5 ms, so that the cache's oldest entry is the one written or read first. */
+  private static void put(DiskCache cache, String key, String value) throws InterruptedException {
+    Thread.sleep(5);
+    cache.put(key, value, -1);
   }
 
   /** Taps the recommended card and waits for the exercise's first question. */

@@ -108,12 +108,13 @@ public class DiskCache {
 	}
 
 	/**
-	 * Overwrites any earlier file for the key. recordFile runs even if the write failed, counting
-	 * whatever length the file has on disk.
+	 * Removes any earlier file for the key first, so its count and size leave the totals.
+	 * recordFile runs even if the write failed, counting whatever length the file has on disk.
 	 */
 	public void writeBytes(String key, byte[] bytes) {
 		File file = diskCache.fileFor(key);
 		FileOutputStream stream = null;
+		remove(key);
 
 		try {
 			stream = new FileOutputStream(file);
@@ -324,7 +325,14 @@ public class DiskCache {
 
 		private boolean deleteKey(String key) {
 			File f = touchFile(key);
-			return f.delete();
+			long size = sizeOf(f);
+			boolean deleted = f.delete();
+			if (deleted) {
+				fileTimes.remove(f);
+				currentCount.addAndGet(-1);
+				currentSize.addAndGet(-size);
+			}
+			return deleted;
 		}
 
 		/**
@@ -366,8 +374,9 @@ public class DiskCache {
 			// 防止文件大小溢出
 			long size = sizeOf(file);
 			long current = currentSize.get();
-			// Evicts until the new file's size fits under maxSize.
-			while (current + size > maxSize) {
+			// Evicts until the new file's size fits under maxSize, or nothing is left to evict.
+			while (current + size > maxSize && !fileTimes.isEmpty()) {
+				currentCount.addAndGet(-1);
 				long decrease = evictOldest();
 				current = currentSize.addAndGet(-decrease);
 			}
@@ -382,9 +391,12 @@ public class DiskCache {
 
 		private File touchFile(String key) {
 			File file = fileFor(key);
-			Long now = System.currentTimeMillis();
-			file.setLastModified(now);
-			fileTimes.put(file, now);
+			// A missing file is not tracked: eviction could never delete it.
+			if (file.exists()) {
+				Long now = System.currentTimeMillis();
+				file.setLastModified(now);
+				fileTimes.put(file, now);
+			}
 
 			return file;
 		}
