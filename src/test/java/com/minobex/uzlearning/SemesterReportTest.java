@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.minobex.uzlearning.activity.ReportCenterActivity;
+import com.minobex.uzlearning.view.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,12 @@ public class SemesterReportTest extends AppTest {
     View download = report.findViewById(R.id.btn_download);
     waitFor(() -> download.getVisibility() == View.VISIBLE);
     assertEquals("高二（初） 学期报告", ((TextView) report.findViewById(R.id.tv_about_content)).getText().toString());
+    // Its loading dialog, shown again before a dismiss, leaves no earlier one open.
+    LoadingDialog.show(report, "", false);
+    Dialog first = ShadowDialog.getLatestDialog();
+    LoadingDialog.show(report, "", false);
+    LoadingDialog.dismiss();
+    assertFalse(first.isShowing());
 
     click(download);
     Dialog progress = ShadowDialog.getLatestDialog();

@@ -10,8 +10,7 @@ import android.widget.TextView;
 import com.minobex.uzlearning.R;
 
 /**
- * Only one dialog is held at a time. Calling show again replaces the reference, and the previous
- * dialog can then no longer be dismissed.
+ * Only one dialog is held at a time. Calling show again first dismisses the previous dialog.
  */
 public class LoadingDialog {
 
@@ -32,6 +31,7 @@ public class LoadingDialog {
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_loadingdialog, null);
         TextView messageView = (TextView) view.findViewById(R.id.id_tv_loading_dialog_text);
         messageView.setText(text);
+        dismiss();
         dialog = new Dialog(activity, R.style.loading_dialog_style);
         dialog.setCancelable(cancel);
         dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -42,10 +42,12 @@ public class LoadingDialog {
      * 隐藏进度条
      */
     public static void dismiss() {
-        // Safe to call when nothing has been shown. The reference is kept after dismissal.
+        // Safe to call when nothing has been shown. The reference is dropped, so it holds no
+        // activity.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
     }
 
 }
