@@ -4,6 +4,9 @@ import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Eight dots on a circle, 45° apart. Each dot pulses in scale and alpha, offset by 150 ms from its
  * neighbor.
@@ -12,6 +15,7 @@ public class EightDotIndicator extends IndicatorRenderer {
 
     float[] scales = {1, 1, 1, 1, 1, 1, 1, 1};
     int[] alphas = {0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF};
+    private List<ValueAnimator> animators = new ArrayList<>();
 
     @Override
     public void draw(Canvas canvas, Paint paint) {
@@ -42,11 +46,12 @@ public class EightDotIndicator extends IndicatorRenderer {
         // With a 1200 ms cycle and 8 steps of 150 ms, the pulse travels once around the ring per
         // cycle.
         int[] delays = {0, 150, 300, 450, 600, 750, 900, 1050};
+        stop();
         for (int i = 0; i < 8; i++) {
             final int index = i;
 
-            // A repeat count of -1 is ValueAnimator.INFINITE, so these animators run for the life
-            // of the process.
+            // A repeat count of -1 is ValueAnimator.INFINITE, so these animators run until stop
+            // cancels them.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.4f, 1);
             scaleAnim.setDuration(1200);
             scaleAnim.setRepeatCount(-1);
@@ -59,6 +64,7 @@ public class EightDotIndicator extends IndicatorRenderer {
                 }
             });
             scaleAnim.start();
+            animators.add(scaleAnim);
 
             // Alpha falls from 255 to 77 (about 30%) at mid-cycle, in step with the scale.
             ValueAnimator alphaAnim = ValueAnimator.ofInt(0xFF, 0x4D, 0xFF);
@@ -74,7 +80,16 @@ public class EightDotIndicator extends IndicatorRenderer {
             });
 
             alphaAnim.start();
+            animators.add(alphaAnim);
         }
+    }
+
+    @Override
+    public void stop() {
+        for (ValueAnimator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
     }
 
     final class CirclePosition{

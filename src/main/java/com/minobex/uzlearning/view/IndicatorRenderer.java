@@ -28,4 +28,5 @@ public abstract class IndicatorRenderer {
 
     public abstract void draw(Canvas canvas, Paint paint);
     public abstract void start();
+    public abstract void stop();
 }

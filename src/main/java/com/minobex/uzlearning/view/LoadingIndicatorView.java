@@ -13,7 +13,8 @@ import android.view.View;
 import com.minobex.uzlearning.R;
 
 /**
- * A fixed-style loading spinner. Animation starts on the first layout and is never restarted.
+ * A fixed-style loading spinner. Animation starts on the first layout, stops when the view leaves
+ * its window and starts again when it comes back.
  */
 public class LoadingIndicatorView extends View {
     Paint paint;
@@ -77,12 +78,25 @@ public class LoadingIndicatorView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // This runs once per view instance, because starting again would create a second set of
-        // endless animators.
+        // Only the first layout starts it; later starts come from onAttachedToWindow.
         if (!laidOut) {
             laidOut = true;
             startAnimation();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (laidOut) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        indicator.stop();
     }
 
     @Override
