@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.minobex.uzlearning.activity.HomeActivity;
 import com.minobex.uzlearning.activity.ReportCenterActivity;
 import com.minobex.uzlearning.util.AppPrefs;
+import com.minobex.uzlearning.view.LoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,12 @@ public class SemesterReportTest extends AppTest {
     View download = report.findViewById(R.id.btn_download);
     waitFor(() -> download.getVisibility() == View.VISIBLE);
     assertEquals("高二（初） 学期报告", ((TextView) report.findViewById(R.id.tv_about_content)).getText().toString());
+    // Its loading dialog, shown again before a dismiss, leaves no earlier one open.
+    LoadingDialog.show(report, "", false);
+    Dialog first = ShadowDialog.getLatestDialog();
+    LoadingDialog.show(report, "", false);
+    LoadingDialog.dismiss();
+    assertFalse(first.isShowing());
 
     click(download);
     Dialog progress = ShadowDialog.getLatestDialog();
