@@ -142,7 +142,7 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
             @Override
             public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {
                 ResultInfo<Task> resultInfo = response.body();
-                if(resultInfo != null) {
+                if(resultInfo != null && resultInfo.getData() != null) {
                     loadTask(resultInfo.getData());
                 }
             }
