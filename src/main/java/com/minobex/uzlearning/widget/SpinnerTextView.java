@@ -79,9 +79,9 @@ public class SpinnerTextView extends RelativeLayout {
      * 设置用户作答的option
      */
     public void setAnswer(List<String> userAnswer) {
-        // Any non-empty list is applied, one entry per spinner; spinners past the end of a shorter
-        // list keep their blank.
-        if (userAnswer!=null && userAnswer.size() >= 1) {
+        // Each entry is applied to its spinner; spinners past the end of a shorter list keep their
+        // blank.
+        if (userAnswer!=null) {
             for(int i = 0;i < spinners.size() && i < userAnswer.size();i++){
                 NiceSpinner spinner = spinners.get(i);
                 if (!StringUtil.isEmpty(userAnswer.get(i))) {
