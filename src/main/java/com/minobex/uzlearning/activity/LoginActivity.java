@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void loadData() {
         // The key "login username" is the same one written after a successful login. The default
         // is an empty field.
-        String username = PrefsUtil.getString2(this, "login username", "");
+        String username = PrefsUtil.getString(this, "login username", "");
         et_username.setText(username);
     }
 

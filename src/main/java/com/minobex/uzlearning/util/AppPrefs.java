@@ -13,7 +13,7 @@ public class AppPrefs {
 	}
 
 	public static String getCache(Context context, String key, String defValue) {
-		return PrefsUtil.getString2(context, key, defValue);
+		return PrefsUtil.getString(context, key, defValue);
 	}
 
 	public static void setGrade(Context context, String grade) {
@@ -24,7 +24,7 @@ public class AppPrefs {
 	 * Null until a grade is stored.
 	 */
 	public static String getGrade(Context context) {
-		return PrefsUtil.getString2(context, "grade", null);
+		return PrefsUtil.getString(context, "grade", null);
 	}
 
 	public static void setReportUrl(Context context, String url) {
@@ -35,6 +35,6 @@ public class AppPrefs {
 	 * "" until an address is stored, never null.
 	 */
 	public static String getReportUrl(Context context) {
-		return PrefsUtil.getString2(context, "report_url", "");
+		return PrefsUtil.getString(context, "report_url", "");
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Settings in one SharedPreferences file, so putString and getString2 meet on the same key.
+ * Settings in one SharedPreferences file, so putString and getString meet on the same key.
  */
 public class PrefsUtil {
 
@@ -24,7 +24,7 @@ public class PrefsUtil {
 		getPrefs(context).edit().putString(key, value).apply();
 	}
 
-	public static String getString2(Context context, String key, String defValue) {
+	public static String getString(Context context, String key, String defValue) {
 		return getPrefs(context).getString(key, defValue);
 	}
 }
