@@ -42,7 +42,7 @@ public class NiceSpinner extends TextView {
     /**
      * Sets the items; index 0 is the blank entry.
      */
-    public void a(List<String> items) {
+    public void attachDataSource(List<String> items) {
         this.items = new ArrayList<>(items);
         showSelected();
     }

@@ -88,7 +88,7 @@ public class MatchingItemView extends LinearLayout {
     private void setupSpinner() {
         spinner.setQuestionNo(questionNo);
 
-        spinner.a(options);
+        spinner.attachDataSource(options);
         spinner.setBackgroundColor(getContext().getResources().getColor(R.color.bg_primary_light));
         spinner.setOnItemSelectedListener(new SelectionListener(spinner));
 

@@ -261,7 +261,7 @@ public class SpinnerTextView extends RelativeLayout {
                 spinner.setBackgroundColor(getContext().getResources().getColor(R.color.bg_primary_light));
                 // Blanks are numbered in order from questionStartNo.
                 spinner.setQuestionNo(questionStartNo + i);
-                spinner.a(options);
+                spinner.attachDataSource(options);
                 addView(spinner, params);
                 spinners.add(spinner);
                 spinner.setOnItemSelectedListener(new SpinnerItemListener(spinner));
