@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.minobex.uzlearning.R;
 import com.minobex.uzlearning.UZXApp;
-import com.minobex.uzlearning.event.Marker;
+import com.minobex.uzlearning.event.UpdateRecommendPracticeEvent;
 import com.minobex.uzlearning.activity.ExerciseActivity;
 import com.minobex.uzlearning.activity.HomeActivity;
 import com.minobex.uzlearning.activity.WriteExerciseActivity;
@@ -69,7 +69,7 @@ public class PracticeFragment extends BaseFragment {
      * the new finish state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateRecommendPracticeEvent(Marker marker) {
+    public void onUpdateRecommendPracticeEvent(UpdateRecommendPracticeEvent event) {
         loadData();
     }
 

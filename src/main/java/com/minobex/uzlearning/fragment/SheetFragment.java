@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.minobex.uzlearning.R;
 import com.minobex.uzlearning.UZXApp;
-import com.minobex.uzlearning.event.Marker;
+import com.minobex.uzlearning.event.UpdateRecommendPracticeEvent;
 import com.minobex.uzlearning.activity.ExerciseActivity;
 import com.minobex.uzlearning.activity.PracticeReportActivity;
 import com.minobex.uzlearning.adapter.AnswerAdapter;
@@ -121,7 +121,7 @@ public class SheetFragment extends BaseFragment implements View.OnClickListener{
                         intent.putExtra("TYPE", submitType);
                         if (submitType == 0) {
                             //推荐练习
-                            EventBus.getDefault().post(new Marker());
+                            EventBus.getDefault().post(new UpdateRecommendPracticeEvent());
                         }
                         // Cached for 86400 seconds (one day) under the same key PracticeFragment
                         // reads, so its progress arc reflects this submit.
