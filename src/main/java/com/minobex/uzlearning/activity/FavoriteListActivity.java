@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.minobex.uzlearning.R;
 import com.minobex.uzlearning.UZXApp;
-import com.minobex.uzlearning.event.Spacer;
+import com.minobex.uzlearning.event.UpdateFavoriteNumEvent;
 import com.minobex.uzlearning.api.ApiClient;
 import com.minobex.uzlearning.api.InfoApi;
 import com.minobex.uzlearning.base.BaseActivity;
@@ -49,8 +49,8 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     private InfoApi favoriteApi;
     private List<FavoriteList> favoriteList;
     /**
-     * Set by a Spacer event while this screen is in the background. onResume consumes it to reload
-     * the list once.
+     * Set by an UpdateFavoriteNumEvent while this screen is in the background. onResume consumes it
+     * to reload the list once.
      */
     public boolean needRefresh = false;
 
@@ -136,7 +136,7 @@ public class FavoriteListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateFavoriteNum(Spacer obj) {
+    public void updateFavoriteNum(UpdateFavoriteNumEvent obj) {
         needRefresh = true;
     }
 

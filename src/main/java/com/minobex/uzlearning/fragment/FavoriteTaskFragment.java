@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.minobex.uzlearning.R;
 import com.minobex.uzlearning.UZXApp;
 import com.minobex.uzlearning.event.LabelHolder;
-import com.minobex.uzlearning.event.Spacer;
+import com.minobex.uzlearning.event.UpdateFavoriteNumEvent;
 import com.minobex.uzlearning.event.TextHolder;
 import com.minobex.uzlearning.activity.BrowseFavoriteActivity;
 import com.minobex.uzlearning.adapter.FavoriteQuestionAdapter;
@@ -161,8 +161,8 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
     }
 
     /**
-     * Handles deletion of a favorite, but only when it targets the question currently shown. A
-     * Spacer event is always posted, even when adapter is null.
+     * Handles deletion of a favorite, but only when it targets the question currently shown. An
+     * UpdateFavoriteNumEvent is always posted, even when adapter is null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deleteFavorite(LabelHolder holder) {
@@ -189,7 +189,7 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
                 questionCountView.setText("/" + adapter.getCount());
             }
         }
-        EventBus.getDefault().post(new Spacer());
+        EventBus.getDefault().post(new UpdateFavoriteNumEvent());
     }
 
     public Question getCurrentQuestion() {
