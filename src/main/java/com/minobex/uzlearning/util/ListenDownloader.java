@@ -2,7 +2,7 @@ package com.minobex.uzlearning.util;
 
 import android.content.Context;
 
-import com.minobex.uzlearning.executor.CacheStore;
+import com.minobex.uzlearning.executor.SharedExecutor;
 import com.minobex.uzlearning.widget.ListenView;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one listening file on the CacheStore threads. The file is written under a temporary
+ * Downloads one listening file on the SharedExecutor threads. The file is written under a temporary
  * name and renamed when complete, so localPath exists only in full; the callback then runs on the
  * main thread. A failed download is only printed.
  */
@@ -24,7 +24,7 @@ public class ListenDownloader {
 	}
 
 	public ListenDownloader(final String url, final String localPath, final ListenView.DownloadCallback callback) {
-		CacheStore.getInstance().execute(new Runnable() {
+		SharedExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				File temp = new File(localPath + ".tmp");

@@ -1,14 +1,14 @@
 package com.minobex.uzlearning.executor;
 
-public class CacheStore {
+public class SharedExecutor {
 
-	private CacheStore() {
+	private SharedExecutor() {
 	}
 
 	private static TaskExecutor taskExecutor;
 
 	static {
-		new CacheStore();
+		new SharedExecutor();
 	}
 
 	/**
