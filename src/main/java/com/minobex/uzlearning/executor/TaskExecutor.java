@@ -1,6 +1,5 @@
 package com.minobex.uzlearning.executor;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -24,9 +23,8 @@ public class TaskExecutor {
 			// With 3 core and 3 max threads, at most 3 runnables run and 10 wait. A 14th submitted
 			// while all are busy is rejected with RejectedExecutionException by the default
 			// policy.
-			BlockingQueue<Runnable> q = new LinkedBlockingQueue<Runnable>(10);
 			executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize,
-					keepAliveMillis, TimeUnit.MILLISECONDS, q);
+					keepAliveMillis, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(10));
 		}
 
 		executor.execute(runnable);
