@@ -41,9 +41,7 @@ public class DiskCache {
 
 	public static DiskCache open(Context context, String dir, long maxSize, int maxCount) {
 		DebugLog.log("SSSS", "============== ctx =" + context + " === " + context.getCacheDir());
-		File d = new File(context.getCacheDir(), dir);
-
-		return openAt(d, maxSize, maxCount);
+		return openAt(new File(context.getCacheDir(), dir), maxSize, maxCount);
 	}
 
 	/**
@@ -60,8 +58,7 @@ public class DiskCache {
 				bais = new ByteArrayInputStream(data);
 				ois = new ObjectInputStream(bais);
 
-				Object object = ois.readObject();
-				return object;
+				return ois.readObject();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -408,9 +405,7 @@ public class DiskCache {
 		private File fileFor(String key) {
 			// The key's hashCode is the file name, so two keys with equal hashCodes share one file
 			// and overwrite each other.
-			File f = new File(directory, "" + key.hashCode());
-
-			return f;
+			return new File(directory, "" + key.hashCode());
 		}
 
 		/**
