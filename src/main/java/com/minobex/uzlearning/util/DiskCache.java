@@ -29,14 +29,14 @@ public class DiskCache {
 	 * set of counters.
 	 */
 	private static Map<String, DiskCache> instances = new HashMap<String, DiskCache>();
-	private SizeLimitedStore diskCache;
+	private SizeLimitedStore store;
 
 	private DiskCache(final File root, long maxSize, final int maxCount) {
 		if (!root.exists() && !root.mkdirs()) {
 			throw new RuntimeException("can't make dirs in " + root.getAbsolutePath());
 		}
 
-		diskCache = new SizeLimitedStore(root, maxSize, maxCount);
+		store = new SizeLimitedStore(root, maxSize, maxCount);
 	}
 
 	public static DiskCache open(Context context, String dir, long maxSize, int maxCount) {
@@ -84,7 +84,7 @@ public class DiskCache {
 	}
 
 	public boolean remove(String key) {
-		return diskCache.deleteKey(key);
+		return store.deleteKey(key);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class DiskCache {
 	 * recordFile runs even if the write failed, counting whatever length the file has on disk.
 	 */
 	public void writeBytes(String key, byte[] bytes) {
-		File file = diskCache.fileFor(key);
+		File file = store.fileFor(key);
 		FileOutputStream stream = null;
 		remove(key);
 
@@ -127,7 +127,7 @@ public class DiskCache {
 					e.printStackTrace();
 				}
 			}
-			diskCache.recordFile(file);
+			store.recordFile(file);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class DiskCache {
 		RandomAccessFile f = null;
 
 		try {
-			File file = diskCache.touchFile(key);
+			File file = store.touchFile(key);
 			if (!file.exists()) {
 				return null;
 			}
@@ -263,10 +263,10 @@ public class DiskCache {
 
 		private static byte[] addHeader(int expiration, byte[] cache) {
 			byte[] header = buildHeader(expiration).getBytes();
-			byte[] expiredCache = new byte[header.length + cache.length];
-			System.arraycopy(header, 0, expiredCache, 0, header.length);
-			System.arraycopy(cache, 0, expiredCache, header.length, cache.length);
-			return expiredCache;
+			byte[] withHeader = new byte[header.length + cache.length];
+			System.arraycopy(header, 0, withHeader, 0, header.length);
+			System.arraycopy(cache, 0, withHeader, header.length, cache.length);
+			return withHeader;
 		}
 
 		private static int indexOf(byte[] haystack, char needle) {
