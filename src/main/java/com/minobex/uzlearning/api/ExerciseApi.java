@@ -63,11 +63,12 @@ public interface ExerciseApi {
                                                     @Field("answers") String answers, @Field("token") String token);
 
     /**
-     * Stores a written answer; id is the exercise id.
+     * Stores a written answer.
      */
     @FormUrlEncoded
     @POST("exercise/submitAnswers")
-    Call<ResultInfo<ExerciseReport>> submitAnswers(@Field("userId") String userId, @Field("exerciseId") String id,
+    Call<ResultInfo<ExerciseReport>> submitAnswers(@Field("userId") String userId,
+                                                   @Field("exerciseId") String exerciseId,
                                                    @Field("answers") String answers, @Field("token") String token);
 
     @GET("exercise/getRecommend")
