@@ -60,16 +60,14 @@ public final class FactoryPools {
   public static <T extends Poolable> Pools.Pool<T> createSimplePool(int size, @NonNull Factory<T> factory) {
     // Capacity caps how many released instances are kept; acquire still succeeds past it by
     // creating new ones.
-    Pools.Pool<T> pool = new Pools.SimplePool<>(size);
-    return createPool(pool, factory);
+    return createPool(new Pools.SimplePool<T>(size), factory);
   }
 
   /** Returns a new thread safe pool of the given size that produces Poolable objects. */
   @NonNull
   public static <T extends Poolable> Pools.Pool<T> createSynchronizedPool(
       int size, @NonNull Factory<T> factory) {
-    Pools.Pool<T> pool = new Pools.SynchronizedPool<>(size);
-    return createPool(pool, factory);
+    return createPool(new Pools.SynchronizedPool<T>(size), factory);
   }
 
   /** Returns a new thread safe pool list of the given size. */
