@@ -114,8 +114,7 @@ public class UZXApp extends Application {
   public static String generateToken(String userId, String password) {
     // When either part is empty, the previous token is kept and returned.
     if (!StringUtil.isEmpty(userId) && !StringUtil.isEmpty(password)) {
-      String data = userId + password;
-      userToken = EncryptUtil.encrypt(data);
+      userToken = EncryptUtil.encrypt(userId + password);
     }
     return userToken;
   }
