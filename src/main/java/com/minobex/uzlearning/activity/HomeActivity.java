@@ -137,10 +137,9 @@ public class HomeActivity extends BaseActivity {
         vpViewPager.setOffscreenPageLimit(2);
         vpViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                // State 2 is ViewPager.SCROLL_STATE_SETTLING. The tab bar and title are synced to
-                // getCurrentItem once a swipe starts settling.
-                if (arg0 == 2) {
+            public void onPageScrollStateChanged(int state) {
+                // The tab bar and title are synced to getCurrentItem once a swipe starts settling.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     resetTabSelection();
                     switch (vpViewPager.getCurrentItem()) {
                         case 0:
