@@ -36,8 +36,8 @@ public class HomeActivity$$ViewBinder<T extends HomeActivity> implements ButterK
     view = finder.findRequiredView(source, R.id.rl_tab_practice, "field 'rlTabPractice' and method 'onClick'");
     target.rlTabPractice = finder.castView(view, R.id.rl_tab_practice, "field 'rlTabPractice'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.onClick(p0);
+      @Override public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.iv_tab_homework, "field 'ivTabHomework'");
@@ -50,8 +50,8 @@ public class HomeActivity$$ViewBinder<T extends HomeActivity> implements ButterK
     view = finder.findRequiredView(source, R.id.rl_tab_homework, "field 'rlTabHomework' and method 'onClick'");
     target.rlTabHomework = finder.castView(view, R.id.rl_tab_homework, "field 'rlTabHomework'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.onClick(p0);
+      @Override public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.iv_tab_me, "field 'ivTabMe'");
@@ -64,8 +64,8 @@ public class HomeActivity$$ViewBinder<T extends HomeActivity> implements ButterK
     view = finder.findRequiredView(source, R.id.rl_tab_me, "field 'rlTabMe' and method 'onClick'");
     target.rlTabMe = finder.castView(view, R.id.rl_tab_me, "field 'rlTabMe'");
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        target.onClick(p0);
+      @Override public void doClick(View clicked) {
+        target.onClick(clicked);
       }
     });
     view = finder.findRequiredView(source, R.id.ly_tab_menu, "field 'lyTabMenu'");
