@@ -41,7 +41,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
   private AnswerEntry answerEntry;
   private String pendingId;
   private boolean firstLoad = true;
-  protected int loaded = 0;
+  protected int mode = 0;
 
   @Override
   protected void initViews() {
@@ -54,7 +54,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   public int getExerciseType() {
-    return loaded;
+    return mode;
   }
 
   @Override
@@ -81,7 +81,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
       }
     }
 
-    loaded = 1;
+    mode = 1;
 
     if (task != null) {
       pagerAdapter = new AnalysisPagerAdapter(this, getSupportFragmentManager(), taskIds, task, answerEntry, analysisType);
