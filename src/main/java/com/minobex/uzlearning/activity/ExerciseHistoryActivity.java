@@ -336,10 +336,9 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onAnswerSubmitted(List<String> answers, String currentQuestionID) {
-        // Despite the parameter name, the lookup is by OriginalID, so it always hits the first
-        // stem entry of the item.
-        AnswerEntry entry = getAnswerEntry(currentQuestionID);
+    public void onAnswerSubmitted(List<String> answers, String originalID) {
+        // The lookup is by OriginalID, so it always hits the first stem entry of the item.
+        AnswerEntry entry = getAnswerEntry(originalID);
         entry.setUserAnswer(answers);
         entry.setAnswerStatus(1);
     }
