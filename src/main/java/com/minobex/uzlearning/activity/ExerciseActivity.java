@@ -424,28 +424,28 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void jumpToPage(int currentPage, int number) {
+    public void jumpToPage(int currentPage, int questionIndex) {
         viewPager.setCurrentItem(currentPage);
-        setQuestionIndex(number);
+        setQuestionIndex(questionIndex);
     }
 
     /*
      遍历两个集合，集合1来源于任务下所有的题目，集合2是答案集合
       */
-    public void applyTaskMethods(Task mTask) {
-        List<Question> task;
-        task = mTask.getItemList();
+    public void applyTaskMethods(Task task) {
+        List<Question> questions;
+        questions = task.getItemList();
         List<AnswerEntry> taskEntries = new ArrayList<>();
         for (int i = 0; i < answerEntries.size(); i++) {
-            if (answerEntries.get(i).getTaskId().equals(mTask.getTaskId())) {
+            if (answerEntries.get(i).getTaskId().equals(task.getTaskId())) {
                 taskEntries.add(answerEntries.get(i));
             }
         }
         // Copies to each of the task's entries (one per stem) the method of its own question, the
         // one at its questionIndex.
         for (int i = 0; i < taskEntries.size(); i++) {
-            if (taskEntries.get(i).getQuestionIndex() < task.size()) {
-                taskEntries.get(i).setMethod(task.get(taskEntries.get(i).getQuestionIndex()).getMethod());
+            if (taskEntries.get(i).getQuestionIndex() < questions.size()) {
+                taskEntries.get(i).setMethod(questions.get(taskEntries.get(i).getQuestionIndex()).getMethod());
             }
         }
     }
