@@ -252,21 +252,21 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
      * last matching positions. Returns "" when nothing matches.
      */
     public String getOriginalIdNoRange(String originalID) {
-        List<String> test = new ArrayList<>();
+        List<String> questionNos = new ArrayList<>();
         for (int m = 0; m < answerEntries.size(); m++)
         {
             if (answerEntries.get(m).getOriginalID().equals(originalID))
             {
-                test.add(String.valueOf(m + 1));
+                questionNos.add(String.valueOf(m + 1));
             }
         }
-        if (test.size() == 1)
+        if (questionNos.size() == 1)
         {
-            return test.get(0);
+            return questionNos.get(0);
         }
-        if (test.size() > 1)
+        if (questionNos.size() > 1)
         {
-            return test.get(0) + "-" + test.get(test.size() - 1);
+            return questionNos.get(0) + "-" + questionNos.get(questionNos.size() - 1);
         }
         return "";
     }
@@ -275,21 +275,21 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
      * The same for a task, with "~" as separator, such as "1~10".
      */
     public String getTaskNoRange(String taskId) {
-        List<String> test = new ArrayList<>();
+        List<String> questionNos = new ArrayList<>();
         for (int m = 0; m < answerEntries.size(); m++)
         {
             if (answerEntries.get(m).getTaskId().equals(taskId))
             {
-                test.add(String.valueOf(m + 1));
+                questionNos.add(String.valueOf(m + 1));
             }
         }
-        if (test.size() == 1)
+        if (questionNos.size() == 1)
         {
-            return test.get(0);
+            return questionNos.get(0);
         }
-        if (test.size() > 1)
+        if (questionNos.size() > 1)
         {
-            return test.get(0) + "~" + test.get(test.size() - 1);
+            return questionNos.get(0) + "~" + questionNos.get(questionNos.size() - 1);
         }
         return "";
     }
@@ -360,7 +360,7 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
      * questionIndex. Entries beyond the question count keep their method.
      */
     public void applyTaskMethods(Task task) {
-        List<Question> answers = task.getItemList();
+        List<Question> questions = task.getItemList();
         List<AnswerEntry> answerList = new ArrayList<>();
         for (int m = 0; m < answerEntries.size(); m++)
         {
@@ -370,8 +370,8 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
             }
         }
         for(int i = 0; i < answerList.size(); i++){
-          if(answerList.get(i).getQuestionIndex() < answers.size()){
-              answerList.get(i).setMethod(answers.get(answerList.get(i).getQuestionIndex()).getMethod());
+          if(answerList.get(i).getQuestionIndex() < questions.size()){
+              answerList.get(i).setMethod(questions.get(answerList.get(i).getQuestionIndex()).getMethod());
           }
         }
     }
