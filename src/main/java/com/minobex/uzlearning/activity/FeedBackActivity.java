@@ -53,22 +53,22 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private void validateContact(String contact) {
         //邮箱，手机号验证
         if (!TextUtils.isEmpty(contact)) {
-            String strPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+            String emailRegex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
             // An 11-digit mobile number with prefix 13x, 145–149, 15x without 154, 162 or 165–167,
             // 170–178, 18x, or 19x without 194.
-            String strPattern4 = "^((13[0-9])|(14[5-9])|(15[^4,\\D])|(16[2567])|(17[0-8])|(18[0-9])|(19[0-35-9]))\\d{8}$";
-            Pattern p = Pattern.compile(strPattern);
+            String mobileRegex = "^((13[0-9])|(14[5-9])|(15[^4,\\D])|(16[2567])|(17[0-8])|(18[0-9])|(19[0-35-9]))\\d{8}$";
+            Pattern emailPattern = Pattern.compile(emailRegex);
 
-            Pattern p2 = Pattern.compile(strPattern4);
+            Pattern mobilePattern = Pattern.compile(mobileRegex);
 
-            Matcher m = p.matcher(contact);
-            Matcher m2 = p2.matcher(contact);
-            if (m.matches()) {
+            Matcher emailMatcher = emailPattern.matcher(contact);
+            Matcher mobileMatcher = mobilePattern.matcher(contact);
+            if (emailMatcher.matches()) {
                 DebugLog.log("SSSS", "============是邮箱");
 
             } else {
 
-                if (m2.matches() && isDigitsOnly(contact)) {
+                if (mobileMatcher.matches() && isDigitsOnly(contact)) {
 
                     DebugLog.log("SSSS", "============是手机号");
 
