@@ -133,13 +133,13 @@ public class MessageActivity extends BaseActivity {
     }
 
     /**
-     * statusCode 0 is a refresh and 1 is a load more. Other values skip the refresh-state change.
+     * loadType 0 is a refresh and 1 is a load more. Other values skip the refresh-state change.
      */
-    private void requestMessages(final int statusCode) {
-        ApiClient.infoApi.getMessages(UZXApp.getCurrentUserId(), statusCode == 0 ? 1 : currentPage, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<Message>>>() {
+    private void requestMessages(final int loadType) {
+        ApiClient.infoApi.getMessages(UZXApp.getCurrentUserId(), loadType == 0 ? 1 : currentPage, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<Message>>>() {
             @Override
             public void onFailure(Call<ResultInfo<List<Message>>> call, Throwable t) {
-                listView.setRefreshComplete(statusCode == 0);
+                listView.setRefreshComplete(loadType == 0);
             }
 
             @Override
@@ -147,10 +147,10 @@ public class MessageActivity extends BaseActivity {
                 ResultInfo<List<Message>> resultInfo = response.body();
                 if (response.isSuccessful() && resultInfo != null) {
                     if (resultInfo.getData() != null) {
-                        if (statusCode == 0) {
+                        if (loadType == 0) {
                             listView.setRefreshComplete(true);
                             messages.clear();
-                        } else if (statusCode == 1) {
+                        } else if (loadType == 1) {
                             listView.setRefreshComplete(false);
                         }
                         // The adapter's own list takes the page: a refresh starts it again.
@@ -167,12 +167,12 @@ public class MessageActivity extends BaseActivity {
                             currentPage = (int) Math.ceil((double) messages.size() / pageSize) + 1;
                         }
                         // The "no more data" hint is shown only on a load more, not on a refresh.
-                        if (currentPage == itemCount && statusCode == 1) {
+                        if (currentPage == itemCount && loadType == 1) {
                             ToastUtil.showToast(UZXApp.getAppContext(), "没有更多数据！");
                         }
                     }
                 } else {
-                    listView.setRefreshComplete(statusCode == 0);
+                    listView.setRefreshComplete(loadType == 0);
                     ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_response_500);
                     CrashReport.postCatchedException(new Throwable("服务器异常"));
                 }
