@@ -183,15 +183,15 @@ public class HistoryActivity extends BaseActivity {
     /**
      * 上拉加载更多或者下拉刷新的时候请求接口
      *
-     * @param isRefresh 0 为下拉刷新，1 为上拉加载更多
+     * @param loadType 0 为下拉刷新，1 为上拉加载更多
      */
-    private void loadPage(final int isRefresh) {
+    private void loadPage(final int loadType) {
         //根据pageIndex请求对应数据
-        ApiClient.infoApi.getHistoryList(UZXApp.getCurrentUserId(), isRefresh == 0 ? 1 : pageIndex, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HistoryList>>>() {
+        ApiClient.infoApi.getHistoryList(UZXApp.getCurrentUserId(), loadType == 0 ? 1 : pageIndex, pageSize, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<List<HistoryList>>>() {
             @Override
             public void onFailure(Call<ResultInfo<List<HistoryList>>> call, Throwable t) {
                 // Passing false ends the footer (load-more) state; true ends the header refresh.
-                refreshListView.setRefreshComplete(isRefresh == 0);
+                refreshListView.setRefreshComplete(loadType == 0);
                 DebugLog.log("SS", "---- t = " +t.toString());
             }
 
@@ -203,11 +203,11 @@ public class HistoryActivity extends BaseActivity {
                         List<HistoryList> moreList = resultInfo.getData();
                         // A refresh (0) ends the header state and puts page 1 in place of the
                         // list; load-more (1) appends the new rows.
-                        if(isRefresh == 0){
+                        if(loadType == 0){
                             refreshListView.setRefreshComplete(true);
                             historyList.clear();
                             historyList.addAll(moreList);
-                        }else if(isRefresh == 1){
+                        }else if(loadType == 1){
                             refreshListView.setRefreshComplete(false);
                             historyList.addAll(moreList);
                         }
@@ -223,15 +223,15 @@ public class HistoryActivity extends BaseActivity {
                             pageIndex = (int) Math.ceil(historyList.size() / (double) pageSize) + 1;
                         }
 
-                        if(pageIndex == previousCount && isRefresh == 1){
+                        if(pageIndex == previousCount && loadType == 1){
                             ToastUtil.showToast(UZXApp.getAppContext(), "没有更多数据！");
                         }
                     }else{
-                        refreshListView.setRefreshComplete(isRefresh == 0);
+                        refreshListView.setRefreshComplete(loadType == 0);
                         ToastUtil.showToast(UZXApp.getAppContext(), "没有更多数据！");
                     }
                 }else {
-                    refreshListView.setRefreshComplete(isRefresh == 0);
+                    refreshListView.setRefreshComplete(loadType == 0);
                     ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_response_500);
                     CrashReport.postCatchedException(new Throwable("服务器异常"));
                 }
