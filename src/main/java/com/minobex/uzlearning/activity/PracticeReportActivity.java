@@ -225,10 +225,10 @@ public class PracticeReportActivity extends BaseActivity {
         List<ExerciseReport.ResultsBean> resultsBeen = report.getResults();
         for (int i = 0; i < resultsBeen.size(); i++) {
             List userScore = resultsBeen.get(i).getUserScore();
-            List score = resultsBeen.get(i).getFullScore();
+            List fullScore = resultsBeen.get(i).getFullScore();
 
             AnswerEntry correctResult = findAnswerByOriginalId(resultsBeen.get(i).getItemId());
-            if (userScore == null || userScore.size() == 0 || score == null || score.size() == 0) {
+            if (userScore == null || userScore.size() == 0 || fullScore == null || fullScore.size() == 0) {
                 correctResult.setAnswerStatus(4);
             } else {
                 switch (correctResult.getMethod()) {
@@ -241,7 +241,7 @@ public class PracticeReportActivity extends BaseActivity {
                         List<AnswerEntry> blankResults = findAnswersByOriginalId(resultsBeen.get(i).getItemId());
                         for (int j = 0; j < userScore.size(); j++) {
                             AnswerEntry blankResult = j < blankResults.size() ? blankResults.get(j) : correctResult;
-                            if (Objects.equals(userScore.get(j), score.get(j))) {
+                            if (Objects.equals(userScore.get(j), fullScore.get(j))) {
                                 correctCount++;
                                 blankResult.setAnswerStatus(3);
                             } else {
@@ -256,7 +256,7 @@ public class PracticeReportActivity extends BaseActivity {
                         for (int j = 0; j < userScore.size(); j++) {
                             if (j < correctResults.size()) {
                                 AnswerEntry answerEntry = correctResults.get(j);
-                                if (Objects.equals(userScore.get(j), score.get(j))) {
+                                if (Objects.equals(userScore.get(j), fullScore.get(j))) {
                                     correctCount++;
                                     answerEntry.setAnswerStatus(3);
                                 } else {
@@ -270,7 +270,7 @@ public class PracticeReportActivity extends BaseActivity {
 
                         int count = 0;
                         for (int j = 0; j < userScore.size(); j++) {
-                            if (Objects.equals(userScore.get(j), score.get(j))) {
+                            if (Objects.equals(userScore.get(j), fullScore.get(j))) {
                                 count++;
                             } else {
                                 break;
