@@ -49,7 +49,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 
 	public String getVersionName(){
 		// "1.0.0" is returned if reading the package info fails.
-		String versionInfo = "1.0.0";
+		String versionName = "1.0.0";
 		//获取packagemanager的实例
 		PackageManager packageManager=context.getPackageManager();
 		//getPackageName()是当前应用的包名，读取其版本名，失败时返回默认值
@@ -57,11 +57,11 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 		try {
 			// Flags 0 asks only for basic package info, which includes versionName.
 			packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
-			versionInfo=packInfo.versionName;
+			versionName=packInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return versionInfo;
+		return versionName;
 	}
 
 	@Override
