@@ -75,7 +75,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
         // which showPickerPopup creates first.
         imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/image/", System.currentTimeMillis() + ".jpg");
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (android.os.Build.VERSION.SDK_INT >= 24){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             captureIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // From API 24 the photo's file is handed over as a content Uri, before it as a file
             // Uri; request 100 passes cameraUri to cropImage.
@@ -407,7 +407,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
             }
             // Grants the cropper access to the content Uri from the camera or gallery on API 24
             // and later.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             startActivityForResult(intent, 102);
