@@ -16,22 +16,22 @@ public class AchievementActivity$$ViewBinder<T extends AchievementActivity> impl
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view;
         // Each required view throws if the layout lacks its id, so binding fails fast.
-        view = (View) finder.findRequiredView(source, R.id.ntb_title_bar,
+        view = finder.findRequiredView(source, R.id.ntb_title_bar,
                 "field 'ntbTitleBar'");
         target.ntbTitleBar = finder.castView(view, R.id.ntb_title_bar,
                 "field 'ntbTitleBar'");
 
-        view = (View) finder.findRequiredView(source, R.id.tv_point_count,
+        view = finder.findRequiredView(source, R.id.tv_point_count,
                 "field 'tvPointCount'");
         target.tvPointCount = finder.castView(view, R.id.tv_point_count,
                 "field 'tvPointCount'");
 
-        view = (View) finder.findRequiredView(source, R.id.tv_rank_label,
+        view = finder.findRequiredView(source, R.id.tv_rank_label,
                 "field 'tvRankLabel'");
         target.tvRankLabel = finder.castView(view, R.id.tv_rank_label,
                 "field 'tvRankLabel'");
 
-        view = (View) finder.findRequiredView(source, R.id.tv_rank,
+        view = finder.findRequiredView(source, R.id.tv_rank,
                 "field 'tvRank'");
         target.tvRank = finder.castView(view, R.id.tv_rank,
                 "field 'tvRank'");

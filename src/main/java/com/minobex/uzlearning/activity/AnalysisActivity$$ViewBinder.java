@@ -15,13 +15,13 @@ public class AnalysisActivity$$ViewBinder<T extends AnalysisActivity> implements
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.etb_title_bar,
+        view = finder.findRequiredView(source, R.id.etb_title_bar,
                 "field 'etbTitleBar'");
         target.etbTitleBar = finder.castView(view, R.id.etb_title_bar,
                 "field 'etbTitleBar'");
 
         // ViewPager and toolbar are both required; a missing id throws during bind.
-        view = (View) finder.findRequiredView(source, R.id.vp_task, "field 'vpTask'");
+        view = finder.findRequiredView(source, R.id.vp_task, "field 'vpTask'");
         target.vpTask = finder.castView(view, R.id.vp_task, "field 'vpTask'");
     }
 

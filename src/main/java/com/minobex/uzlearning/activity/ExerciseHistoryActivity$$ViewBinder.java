@@ -17,11 +17,11 @@ public class ExerciseHistoryActivity$$ViewBinder<T extends ExerciseHistoryActivi
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.etb_title_bar, "field 'etbTitleBar'");
-    target.etbTitleBar = (ExerciseToolBar) finder.castView(view, R.id.etb_title_bar, "field 'etbTitleBar'");
+    target.etbTitleBar = finder.castView(view, R.id.etb_title_bar, "field 'etbTitleBar'");
     view = finder.findRequiredView(source, R.id.vp_task, "field 'vpTask'");
-    target.vpTask = (ViewPager) finder.castView(view, R.id.vp_task, "field 'vpTask'");
+    target.vpTask = finder.castView(view, R.id.vp_task, "field 'vpTask'");
     view = finder.findRequiredView(source, R.id.ll_parent, "field 'llParent'");
-    target.llParent = (LinearLayout) finder.castView(view, R.id.ll_parent, "field 'llParent'");
+    target.llParent = finder.castView(view, R.id.ll_parent, "field 'llParent'");
   }
 
   /**

@@ -13,7 +13,7 @@ import com.minobex.uzlearning.R;
 public class WriteExerciseActivity$$ViewBinder<T extends WriteExerciseActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
-        target.etbTitleBar = finder.castView((View) finder.findRequiredView(source, R.id.etb_title_bar, "field 'etbTitleBar'"), R.id.etb_title_bar, "field 'etbTitleBar'");
+        target.etbTitleBar = finder.castView(finder.findRequiredView(source, R.id.etb_title_bar, "field 'etbTitleBar'"), R.id.etb_title_bar, "field 'etbTitleBar'");
 
     }
 
