@@ -141,8 +141,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof AnalysisTaskFragment) {
       Question question = ((AnalysisTaskFragment) pagerAdapter.getCurrentFragment()).getCurrentQuestion();
       if (question != null) {
-        int favorite = question.getFavoriteType();
-        etbTitleBar.setFavoriteFlag(favorite == 1);
+        etbTitleBar.setFavoriteFlag(question.getFavoriteType() == 1);
       }
     }
   }

@@ -197,8 +197,7 @@ public class BrowseFavoriteActivity extends BaseActivity implements View.OnClick
         if (adapter != null && adapter.getCurrentFragment() instanceof FavoriteTaskFragment) {
             Question question = ((FavoriteTaskFragment) adapter.getCurrentFragment()).getCurrentQuestion();
             if (question != null) {
-                int favoriteType = question.getFavoriteType();
-                toolBar.setFavoriteFlag(favoriteType == 1);
+                toolBar.setFavoriteFlag(question.getFavoriteType() == 1);
             }
         }
     }

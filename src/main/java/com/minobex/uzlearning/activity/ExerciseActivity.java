@@ -159,8 +159,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof ComplexTaskFragment) {
             Question question = ((ComplexTaskFragment) pagerAdapter.getCurrentFragment()).getCurrentQuestion();
             if (question != null) {
-                int favoriteType = question.getFavoriteType();
-                etbTitleBar.setFavoriteFlag(favoriteType == 1);
+                etbTitleBar.setFavoriteFlag(question.getFavoriteType() == 1);
             }
         }
     }

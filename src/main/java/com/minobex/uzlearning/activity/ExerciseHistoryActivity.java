@@ -138,8 +138,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
             ExerciseHistoryTaskFragment fragment = (ExerciseHistoryTaskFragment) pagerAdapter.getCurrentFragment();
             Question question = fragment.getCurrentQuestion();
             if (question != null) {
-                int favoriteType = question.getFavoriteType();
-                etbTitleBar.setFavoriteFlag(favoriteType == 1);
+                etbTitleBar.setFavoriteFlag(question.getFavoriteType() == 1);
             }
         }
     }

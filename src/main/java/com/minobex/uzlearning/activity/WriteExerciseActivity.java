@@ -348,8 +348,7 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
             WriteTaskFragment writeTaskFragment = (WriteTaskFragment) fragment;
             Question question = writeTaskFragment.getFirstQuestion();
             if (question != null) {
-                int favoriteType = question.getFavoriteType();
-                etbTitleBar.setFavoriteFlag(favoriteType == 1);
+                etbTitleBar.setFavoriteFlag(question.getFavoriteType() == 1);
             }
         }
 
