@@ -94,8 +94,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
                 if (result != null) {
                     if (result.getMsg().equals("SUCCESS") && result.getStatus() == 1) {
                         ToastUtil.showToast("修改昵称成功！");
-                        String newNickName = result.getData().getNickname();
-                        UZXApp.getCurrentUser().setNickname(newNickName);
+                        UZXApp.getCurrentUser().setNickname(result.getData().getNickname());
                         CacheHelper.writeCache(context, "user_", UZXApp.getCurrentUser(), 2592000);
                         EventBus.getDefault().post(new IndexHolder(2));
                         finish();
