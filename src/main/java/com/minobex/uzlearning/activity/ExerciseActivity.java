@@ -303,8 +303,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void parseExercise(String data) {
-        Exercise exercise = new Gson().fromJson(data, Exercise.class);
-        setupExercise(exercise);
+        setupExercise(new Gson().fromJson(data, Exercise.class));
     }
 
     public ArrayList<AnswerEntry> getAnswerEntries() {
