@@ -283,12 +283,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     // Each entry gets the whole group answer list; its status is set from that entry's own slot,
     // empty meaning unanswered.
     for (int i = 0; i < groupAnswers.size(); i++) {
-      AnswerEntry answerEntry = entries.get(i);
-      answerEntry.setUserAnswer(groupAnswers);
+      AnswerEntry entry = entries.get(i);
+      entry.setUserAnswer(groupAnswers);
       if (StringUtil.isEmpty(groupAnswers.get(i))) {
-        answerEntry.setAnswerStatus(0);
+        entry.setAnswerStatus(0);
       } else {
-        answerEntry.setAnswerStatus(1);
+        entry.setAnswerStatus(1);
       }
     }
   }
