@@ -225,13 +225,13 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
                     //上传头像到服务器
                     //1.保存裁剪的图片文件
                     String filePath = cropUri.getPath();
-                    final File imageFile = new File(filePath);
+                    final File cropFile = new File(filePath);
 
                     //2.创建RequestBody,RequestBody是请求体,里面封装需要上传的数据,这里是文件
-                    RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), imageFile);
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), cropFile);
 
                     //3.将RequestBody转换成MultipartBody.Part类型
-                    MultipartBody.Part part = MultipartBody.Part.createFormData("img", imageFile.getName(), requestFile);
+                    MultipartBody.Part part = MultipartBody.Part.createFormData("img", cropFile.getName(), requestFile);
                     // The file is sent as multipart field "img" with the user id and token; the
                     // server replies with the updated User.
                     Call<ResultInfo<User>> call = ApiClient.userApi.uploadAvatar(UZXApp.getCurrentUserId(), part, UZXApp.getUserToken());
@@ -262,8 +262,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener{
                                     EventBus.getDefault().post(new IndexHolder(1));
                                     // The cropped file is deleted only after a successful upload;
                                     // failures leave it on storage.
-                                    if (imageFile.exists()) {
-                                        imageFile.delete();
+                                    if (cropFile.exists()) {
+                                        cropFile.delete();
                                     }
                                     ToastUtil.showToast("修改头像成功！");
                                 } else {
