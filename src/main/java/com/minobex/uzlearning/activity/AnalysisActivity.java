@@ -41,7 +41,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
   private AnswerEntry answerEntry;
   private String pendingId;
   private boolean firstLoad = true;
-  protected int loaded = 0;
+  protected int mode = 0;
 
   @Override
   protected void initViews() {
@@ -54,7 +54,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
   @Override
   public int getExerciseType() {
-    return loaded;
+    return mode;
   }
 
   @Override
@@ -81,7 +81,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
       }
     }
 
-    loaded = 1;
+    mode = 1;
 
     if (task != null) {
       pagerAdapter = new AnalysisPagerAdapter(this, getSupportFragmentManager(), taskIds, task, answerEntry, analysisType);
@@ -141,8 +141,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof AnalysisTaskFragment) {
       Question question = ((AnalysisTaskFragment) pagerAdapter.getCurrentFragment()).getCurrentQuestion();
       if (question != null) {
-        int favorite = question.getFavoriteType();
-        etbTitleBar.setFavoriteFlag(favorite == 1);
+        etbTitleBar.setFavoriteFlag(question.getFavoriteType() == 1);
       }
     }
   }
@@ -284,12 +283,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     // Each entry gets the whole group answer list; its status is set from that entry's own slot,
     // empty meaning unanswered.
     for (int i = 0; i < groupAnswers.size(); i++) {
-      AnswerEntry answerEntry = entries.get(i);
-      answerEntry.setUserAnswer(groupAnswers);
+      AnswerEntry entry = entries.get(i);
+      entry.setUserAnswer(groupAnswers);
       if (StringUtil.isEmpty(groupAnswers.get(i))) {
-        answerEntry.setAnswerStatus(0);
+        entry.setAnswerStatus(0);
       } else {
-        answerEntry.setAnswerStatus(1);
+        entry.setAnswerStatus(1);
       }
     }
   }

@@ -94,8 +94,7 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
                 if (result != null) {
                     if (result.getMsg().equals("SUCCESS") && result.getStatus() == 1) {
                         ToastUtil.showToast("修改昵称成功！");
-                        String newNickName = result.getData().getNickname();
-                        UZXApp.getCurrentUser().setNickname(newNickName);
+                        UZXApp.getCurrentUser().setNickname(result.getData().getNickname());
                         CacheHelper.writeCache(context, "user_", UZXApp.getCurrentUser(), 2592000);
                         EventBus.getDefault().post(new IndexHolder(2));
                         finish();
@@ -157,12 +156,12 @@ public class ModifyNickNameActivity extends BaseActivity implements View.OnClick
         //设置输入框监听
         nickNameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
