@@ -360,7 +360,7 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
         questionNoView.setText(taskNumber);
         microSkillView.setText(SkillCatalog.getSkillName(question.getSubskill()));
         if (activity.getPendingId() == null || activity.getPendingId().equals(taskId)) {
-            activity.setFavoriteState(question.getFavoriteType() == 1);
+            activity.setFavoriteState(question.getFavoriteType() == Question.FAVORITE_ON);
         }
         // 同步hollow的MCQ、SAQ、MM选中状态
         for (int i = 0; i < contentLayout.getChildCount(); i++) {

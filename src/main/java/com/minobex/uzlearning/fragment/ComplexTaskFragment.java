@@ -408,7 +408,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
         questionNoView.setText(taskNumber);
         microSkillView.setText(SkillCatalog.getSkillName(question.getSubskill()));
         if (activity.getCurrentTag() == null || activity.getCurrentTag().equals(taskId)) {
-            activity.setFavoriteState(question.getFavoriteType() == 1);
+            activity.setFavoriteState(question.getFavoriteType() == Question.FAVORITE_ON);
         }
         // 同步hollow的MCQ、SAQ、MM选中状态
         for (int i = 0; i < contentLayout.getChildCount(); i++) {

@@ -197,7 +197,7 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
         // The favorite state is only pushed while this task is the activity's current one, or none
         // is set, so off-screen fragments do not overwrite it.
         if(activity.getCurrentId() == null || activity.getCurrentId().equals(taskId)) {
-            activity.setFavoriteState(question.getFavoriteType() == 1);
+            activity.setFavoriteState(question.getFavoriteType() == Question.FAVORITE_ON);
         }
         for(int i=0; i<contentLayout.getChildCount(); i++) {
             View v = contentLayout.getChildAt(i);

@@ -270,7 +270,7 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
         String microSkill = SkillCatalog.getSkillName(question.getSubskill());
         microSkillView.setText(microSkill);
         if(activity.getCurrentTag() == null || activity.getCurrentTag().equals(taskId)) {
-            activity.setFavoriteState(question.getFavoriteType() == 1);
+            activity.setFavoriteState(question.getFavoriteType() == Question.FAVORITE_ON);
         }
         questionNoView.setText(String.valueOf(index + 1));
 

@@ -327,7 +327,7 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
         // The favorite state is updated only when no item is current or the current item equals
         // this task's id.
         if (activity.getCurrentItemId() == null || activity.getCurrentItemId().equals(taskId)) {
-            activity.setFavorite(question.getFavoriteType() == 1);
+            activity.setFavorite(question.getFavoriteType() == Question.FAVORITE_ON);
         }
     }
 
