@@ -145,9 +145,9 @@ public class HomeworkFragment extends RefreshFragment {
                 // here.
                 RefreshFragment.LoadResult loadResult = resolveLoadResult(response.body());
                 int code = loadResult.getCode();
-                // Code 4 re-caches the same data and reparses it, which also recomputes page and
-                // sets dataCount from the list size.
-                if (code == 4) {
+                // A success code re-caches the same data and reparses it, which also recomputes page
+                // and sets dataCount from the list size.
+                if (code == LoadResult.success.getCode()) {
                     String json = new Gson().toJson(response.body().getData());
                     AppPrefs.putCache(UZXApp.getAppContext(), "HomeWorkList" + UZXApp.getCurrentUserId(), json);
                     parseHomeworkList(json);
@@ -158,9 +158,9 @@ public class HomeworkFragment extends RefreshFragment {
 
             @Override
             public void onFailure(Call<ResultInfo<List<HomeworkList>>> call, Throwable t) {
-                // Network failure sets state 2 to show the error view; the list's load indicator
-                // is not reset on this path.
-                state = 2;
+                // Network failure sets the error state to show the error view; the list's load
+                // indicator is not reset on this path.
+                state = LoadResult.error.getCode();
                 updateStateVisibility();
             }
         });

@@ -151,15 +151,15 @@ public abstract class RefreshFragment extends Fragment{
         }
 
         if (errorView != null) {
-            errorView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+            errorView.setVisibility(state == LoadResult.error.getCode() ? View.VISIBLE : View.GONE);
         }
 
         if (emptyView != null) {
-            emptyView.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(state == LoadResult.empty.getCode() ? View.VISIBLE : View.GONE);
         }
 
         if (successView != null) {
-            successView.setVisibility(state == 4 ? View.VISIBLE : View.GONE);
+            successView.setVisibility(state == LoadResult.success.getCode() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class RefreshFragment extends Fragment{
     public void retry() {
         // Error and empty can be retried; while loading (1) or showing content (4) nothing is
         // reloaded, only the visibility is refreshed.
-        if (state == 2 || state == 3) {
+        if (state == LoadResult.error.getCode() || state == LoadResult.empty.getCode()) {
             // 当前状态处于retry可用允许重新加载数据
             state = 0;// 重新定义数据加载
         }
