@@ -196,8 +196,7 @@ public class HomeworkFragment extends RefreshFragment {
                 hw.setTotal(jsonObject.getInt("total"));
             }
             double size = homeworkList.size();
-            double pageSize1 = pageSize;
-            double ceil = Math.ceil(size / pageSize1);
+            double ceil = Math.ceil(size / pageSize);
             page = (int) ceil + 1;
             dataCount = homeworkList.size();
         } catch (Exception exception) {
