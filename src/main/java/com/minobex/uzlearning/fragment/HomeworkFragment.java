@@ -280,9 +280,9 @@ public class HomeworkFragment extends RefreshFragment {
         if (homeworkList.get(position).getFinish_flag().equals("-1")) {
             // Hides the unread badge on the tapped row directly, since the adapter is not notified
             // of the flag change.
-            ImageView iv_flag = (ImageView) view.findViewById(R.id.iv_unread);
-            if (iv_flag.getVisibility() == View.VISIBLE) {
-                iv_flag.setVisibility(View.INVISIBLE);
+            ImageView unreadIcon = (ImageView) view.findViewById(R.id.iv_unread);
+            if (unreadIcon.getVisibility() == View.VISIBLE) {
+                unreadIcon.setVisibility(View.INVISIBLE);
             }
             homeworkList.get(position).setFinish_flag("0");
             markExerciseRead(homeworkList.get(position).getExercise_id());
