@@ -82,8 +82,8 @@ public abstract class RefreshFragment extends Fragment{
      */
     private View createErrorView() {
         View errorView = View.inflate(UZXApp.getAppContext(), R.layout.loading_error_page, null);
-        Button bt = (Button) errorView.findViewById(R.id.page_bt);
-        bt.setOnClickListener(new View.OnClickListener() {
+        Button retryButton = (Button) errorView.findViewById(R.id.page_bt);
+        retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retry();
@@ -98,8 +98,7 @@ public abstract class RefreshFragment extends Fragment{
      * @return
      */
     private View createLoadingView() {
-        View LoadingView = View.inflate(UZXApp.getAppContext(), R.layout.loading_page, null);
-        return LoadingView;
+        return View.inflate(UZXApp.getAppContext(), R.layout.loading_page, null);
     }
 
     /**
