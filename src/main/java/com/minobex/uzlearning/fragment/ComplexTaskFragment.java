@@ -137,8 +137,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
         // 按类型请求任务，成功时缓存，失败时读取缓存
         switch (taskType) {
             case 1:
-                Call<ResultInfo<Task>> call = ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getCurrentUserId(), 1, UZXApp.getUserToken());
-                call.enqueue(new Callback<ResultInfo<Task>>() {
+                ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getCurrentUserId(), 1, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Task>>() {
                     @Override
                     public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {
                         ResultInfo<Task> resultInfo = response.body();
@@ -162,8 +161,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
                 break;
             case 0:
             case 5:
-                Call<ResultInfo<Task>> call1 = ApiClient.exerciseApi.getTask(UZXApp.getCurrentUserId(), taskId, UZXApp.getUserToken());
-                call1.enqueue(new Callback<ResultInfo<Task>>() {
+                ApiClient.exerciseApi.getTask(UZXApp.getCurrentUserId(), taskId, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Task>>() {
                     @Override
                     public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {
                         ResultInfo<Task> resultInfo = response.body();
@@ -195,8 +193,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
      *            任务的JSON字符串
      */
     private void loadTaskFromJson(String taskJson) {
-        Task t = new Gson().fromJson(taskJson, Task.class);
-        loadTask(t);
+        loadTask(new Gson().fromJson(taskJson, Task.class));
     }
 
     /**
