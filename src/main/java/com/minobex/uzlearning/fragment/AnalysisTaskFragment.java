@@ -295,16 +295,16 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
                 int dY = (int) event.getRawY() - lastTouchY;
                 ViewGroup.LayoutParams params = upperFrame.getLayoutParams();
                 int contentHeight = UZXApp.getContentHeight();
-                int editTextHeight = params.height + dY;
+                int upperHeight = params.height + dY;
                 lastTouchY = (int) event.getRawY();
-                if (editTextHeight + 150 > contentHeight) {
-                    editTextHeight = contentHeight - 150;
-                    lastTouchY = (int) event.getRawY() - editTextHeight + params.height;
-                } else if (editTextHeight < 50) {
-                    editTextHeight = 50;
-                    lastTouchY = (int) event.getRawY() - editTextHeight + params.height;
+                if (upperHeight + 150 > contentHeight) {
+                    upperHeight = contentHeight - 150;
+                    lastTouchY = (int) event.getRawY() - upperHeight + params.height;
+                } else if (upperHeight < 50) {
+                    upperHeight = 50;
+                    lastTouchY = (int) event.getRawY() - upperHeight + params.height;
                 }
-                params.height = editTextHeight;
+                params.height = upperHeight;
                 upperFrame.setLayoutParams(params);
 
                 break;
