@@ -200,14 +200,14 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
             activity.setFavoriteState(question.getFavoriteType() == Question.FAVORITE_ON);
         }
         for(int i=0; i<contentLayout.getChildCount(); i++) {
-            View v = contentLayout.getChildAt(i);
-            if(v instanceof LinkTextView) {
-                LinkTextView v2 = (LinkTextView) v;
+            View child = contentLayout.getChildAt(i);
+            if(child instanceof LinkTextView) {
+                LinkTextView linkView = (LinkTextView) child;
                 // questionNumber must parse as an int here, or parseInt throws
                 // NumberFormatException. The link is only reselected when it differs from the
                 // current one.
-                if(!questionNumber.equals(String.valueOf(v2.getCurrentID()))) {
-                    v2.setLinkSelected(Integer.parseInt(questionNumber));
+                if(!questionNumber.equals(String.valueOf(linkView.getCurrentID()))) {
+                    linkView.setLinkSelected(Integer.parseInt(questionNumber));
                 }
             }
         }
@@ -268,14 +268,14 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
 
         // Only the first question decides how the passage is rendered. All items of a task are
         // treated as sharing the same method.
-        Question q = task.getItemList().get(0);
-        AnswerEntry answers = activity.getAnswerEntry(q.getItemId());
+        Question firstQuestion = task.getItemList().get(0);
+        AnswerEntry entry = activity.getAnswerEntry(firstQuestion.getItemId());
         // Answers are taken from the activity per item, so the shown answer is marked with status
         // 1 on that shared entry.
-        answers.setUserAnswer(q.getUserAnswer());
-        answers.setAnswerStatus(1);
+        entry.setUserAnswer(firstQuestion.getUserAnswer());
+        entry.setAnswerStatus(1);
 
-        switch (q.getMethod()) {
+        switch (firstQuestion.getMethod()) {
             case "mcq-hollow":
             case "saq-hollow":
             case "formation-hollow": {
@@ -283,7 +283,7 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
                 contentView.setScrollView(upScrollView);
                 // Passage link ids start from the activity's global position of the first
                 // question, so clicks map to activity-wide question numbers.
-                int startNumber = activity.findQuestionPosition(q.getItemId());
+                int startNumber = activity.findQuestionPosition(firstQuestion.getItemId());
                 contentView.setBaseID(startNumber);
                 contentView.setHtml(task.getTextContent(), new LinkTextView.LinkClickListener() {
                     @Override
@@ -328,8 +328,8 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
             }
             case "mm-hollow": {
                 SpinnerTextView contentView = new SpinnerTextView(activity);
-                int startNumber = activity.findQuestionPosition(q.getItemId());
-                contentView.bind(q,answers,startNumber);
+                int startNumber = activity.findQuestionPosition(firstQuestion.getItemId());
+                contentView.bind(firstQuestion,entry,startNumber);
                 contentView.setSpinnerText(task.getTextContent());
                 contentLayout.addView(contentView);
                 break;
@@ -387,10 +387,10 @@ public class ExerciseHistoryTaskFragment extends BaseFragment implements View.On
 
     private void addMediaViews(List<String> medias) {
         if (medias != null && medias.size() > 0) {
-            ListenView mView = new ListenView(UZXApp.getAppContext());
-            mView.setUrl(medias.get(0));
-            mView.loadAudio();
-            contentLayout.addView(mView);
+            ListenView listenView = new ListenView(UZXApp.getAppContext());
+            listenView.setUrl(medias.get(0));
+            listenView.loadAudio();
+            contentLayout.addView(listenView);
             contentCount++;
         }
     }

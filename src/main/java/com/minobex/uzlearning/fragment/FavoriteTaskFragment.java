@@ -275,11 +275,11 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
         questionNoView.setText(String.valueOf(index + 1));
 
         for(int i=0; i<contentLayout.getChildCount(); i++) {
-            View v = contentLayout.getChildAt(i);
-            if(v instanceof LinkIDTextView) {
-                LinkIDTextView v2 = (LinkIDTextView) v;
-                if(!question.getItemId().equals(v2.getCurrentID())) {
-                    v2.setLinkSelected(question.getItemId());
+            View child = contentLayout.getChildAt(i);
+            if(child instanceof LinkIDTextView) {
+                LinkIDTextView linkView = (LinkIDTextView) child;
+                if(!question.getItemId().equals(linkView.getCurrentID())) {
+                    linkView.setLinkSelected(question.getItemId());
                 }
             }
         }
@@ -325,31 +325,31 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
             return;
         }
 
-        Question q = task.getItemList().get(0);
+        Question firstQuestion = task.getItemList().get(0);
 
         questionCountView.setText("/" + task.getItemList().size());
         // A fresh AnswerEntry is used, not one shared with the activity, so answer state shown
         // here is not stored elsewhere.
-        AnswerEntry answers = new AnswerEntry();
-        answers.setUserAnswer(q.getUserAnswer());
-        answers.setAnswerStatus(1);
+        AnswerEntry entry = new AnswerEntry();
+        entry.setUserAnswer(firstQuestion.getUserAnswer());
+        entry.setAnswerStatus(1);
 
-        switch (q.getMethod()) {
+        switch (firstQuestion.getMethod()) {
             case "mcq-hollow":
             case "saq-hollow":
             case "formation-hollow": {
                 // The ids of all items are handed to the passage, so each link can map back to its
                 // question.
-                List<String> IDs = new ArrayList<>();
+                List<String> itemIds = new ArrayList<>();
                 for (int i = 0; i < task.getItemList().size(); i++) {
                     Question question = task.getItemList().get(i);
-                    IDs.add(question.getItemId());
+                    itemIds.add(question.getItemId());
                 }
 
                 LinkIDTextView contentView = new LinkIDTextView(UZXApp.getAppContext());
                 contentView.setScrollView(upScrollView);
 
-                contentView.setContent(task.getTextContent(), 1, IDs, new LinkIDTextView.OnLinkClickListener() {
+                contentView.setContent(task.getTextContent(), 1, itemIds, new LinkIDTextView.OnLinkClickListener() {
                     @Override
                     public void onLinkClick(String html, String currentID, Object extraData) {
                         // An id that is not found falls back to index 0 (see indexOfQuestion).
@@ -391,7 +391,7 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
             }
             case "mm-hollow": {
                 SpinnerTextView contentView = new SpinnerTextView(activity);
-                contentView.bind(q,answers,1);
+                contentView.bind(firstQuestion,entry,1);
                 contentView.setSpinnerText(task.getTextContent());
                 contentLayout.addView(contentView);
                 break;
@@ -451,10 +451,10 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
 
     private void addMediaViews(List<String> medias) {
         if (medias != null && medias.size() > 0) {
-            ListenView mView = new ListenView(UZXApp.getAppContext());
-            mView.setUrl(medias.get(0));
-            mView.loadAudio();
-            contentLayout.addView(mView);
+            ListenView listenView = new ListenView(UZXApp.getAppContext());
+            listenView.setUrl(medias.get(0));
+            listenView.loadAudio();
+            contentLayout.addView(listenView);
             contentCount++;
         }
     }
