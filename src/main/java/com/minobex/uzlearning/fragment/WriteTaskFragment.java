@@ -158,10 +158,10 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
                             public void onFailure(Call<ResultInfo<Task>> call, Throwable t) {
                                 // On a network failure the last cached JSON for this taskId is
                                 // shown instead. With no cache a load failure is shown.
-                                String answer = AppPrefs.getCache(UZXApp.getAppContext()
+                                String cachedJson = AppPrefs.getCache(UZXApp.getAppContext()
                                         , taskId, null);
-                                if (!TextUtils.isEmpty(answer)) {
-                                    loadTaskFromJson(answer);
+                                if (!TextUtils.isEmpty(cachedJson)) {
+                                    loadTaskFromJson(cachedJson);
                                 } else {
                                     ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_load_failed);
                                 }
@@ -170,12 +170,12 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
                             @Override
                             public void onResponse(Call<ResultInfo<Task>> call
                                     , Response<ResultInfo<Task>> response) {
-                                ResultInfo<Task> ExerciseResultInfo = response.body();
+                                ResultInfo<Task> resultInfo = response.body();
                                 // Each body that holds a task is serialized and cached under
                                 // taskId before display, so a later failure can fall back to it.
-                                if (ExerciseResultInfo != null) {
-                                    String taskJson = new Gson().toJson(ExerciseResultInfo.getData());
-                                    if (ExerciseResultInfo.getData() != null) {
+                                if (resultInfo != null) {
+                                    String taskJson = new Gson().toJson(resultInfo.getData());
+                                    if (resultInfo.getData() != null) {
                                         AppPrefs.putCache(UZXApp.getAppContext(), taskId, taskJson);
                                     }
                                     loadTaskFromJson(taskJson);
