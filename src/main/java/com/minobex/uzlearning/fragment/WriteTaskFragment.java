@@ -278,7 +278,7 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
         if (task != null && task.getItemList() != null && task.getItemList().size() != 0) {
             showInstruction(task.getInstruction());
             setUpViewVisibility(true);
-            Question question = (Question) task.getItemList().get(0);
+            Question question = task.getItemList().get(0);
             AnswerEntry answerEntry = activity.getAnswerEntry(question.getItemId());
             if (!StringUtil.isEmpty(task.getTextContent())) {
                 // The passage supports inline images through HtmlImageGetter, and a tap on an
@@ -318,7 +318,7 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
     private void showQuestion(int index) {
         // Index must be within the item list; showTask only calls this with 0 after checking that
         // the list is non-empty.
-        Question question = (Question) task.getItemList().get(index);
+        Question question = task.getItemList().get(index);
         activity.applyTaskMethods(task);
         activity.getOriginalIdNoRange(question.getItemId());
         String taskNo = activity.getTaskNoRange(question.getTaskId());
