@@ -219,7 +219,7 @@ public class SheetFragment extends BaseFragment implements View.OnClickListener{
         return rootView;
     }
 
-    public void setSubmitType(int res) {
-        this.submitType = res;
+    public void setSubmitType(int submitType) {
+        this.submitType = submitType;
     }
 }
