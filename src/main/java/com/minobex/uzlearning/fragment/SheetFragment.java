@@ -93,8 +93,7 @@ public class SheetFragment extends BaseFragment implements View.OnClickListener{
                 continue;
             }
             preExerciseId = exerciseId;
-            List<String> answer = entry.getUserAnswer();
-            map.put(preExerciseId, answer);
+            map.put(preExerciseId, entry.getUserAnswer());
         }
         String answer = new Gson().toJson(map);
 
