@@ -48,7 +48,7 @@ public class ExerciseHistoryAdapter extends PagerAdapter {
                 return choiceView;
             case "mm":
                 MatchingView matchingView = new MatchingView(activity);
-                matchingView.loadQuestion(question,answerEntry, ((ExerciseHistoryActivity) activity).findQuestionPosition(question.getItemId()));
+                matchingView.loadQuestion(question,answerEntry, activity.findQuestionPosition(question.getItemId()));
                 return matchingView;
             case "mm-hollow":
                 SharingChoiceView sharingChoiceView = new SharingChoiceView(activity);
@@ -63,7 +63,7 @@ public class ExerciseHistoryAdapter extends PagerAdapter {
                 return completionView;
             case "sequencing":
                 matchingView = new MatchingView(activity);
-                matchingView.loadQuestion(question,answerEntry, ((ExerciseHistoryActivity) activity).findQuestionPosition(question.getItemId()));
+                matchingView.loadQuestion(question,answerEntry, activity.findQuestionPosition(question.getItemId()));
                 return matchingView;
         }
         return new View(activity);
