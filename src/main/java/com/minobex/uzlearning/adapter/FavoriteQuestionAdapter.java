@@ -48,9 +48,9 @@ public class FavoriteQuestionAdapter extends PagerAdapter {
                 return choiceView;
             case "mcq-hollow":  // 选词填空 判断
             {
-                ChoiceView choiceView1 = new ChoiceView(context);
-                choiceView1.bindQuestion(question, entry);
-                return choiceView1;
+                ChoiceView hollowChoiceView = new ChoiceView(context);
+                hollowChoiceView.bindQuestion(question, entry);
+                return hollowChoiceView;
             }
             case "saq":    //简答题
             case "writing":

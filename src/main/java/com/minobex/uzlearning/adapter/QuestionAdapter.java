@@ -47,9 +47,9 @@ public class QuestionAdapter extends PagerAdapter {
                 return choiceView;
             case "mcq-hollow":
             {
-                ChoiceView choiceView1 = new ChoiceView(activity);
-                choiceView1.bindQuestion(question, entry);
-                return choiceView1;
+                ChoiceView hollowChoiceView = new ChoiceView(activity);
+                hollowChoiceView.bindQuestion(question, entry);
+                return hollowChoiceView;
             }
             case "saq":    //简答题
             case "writing":
