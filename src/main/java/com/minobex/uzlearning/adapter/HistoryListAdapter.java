@@ -41,8 +41,8 @@ public class HistoryListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
-        return (long) id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -39,8 +39,8 @@ public class MessageListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
-        return (long) id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -36,8 +36,8 @@ public class RankListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
-        return (long) id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
