@@ -64,11 +64,11 @@ public class HistoryListAdapter extends BaseAdapter {
 
         final HistoryList history = histories.get(position);
         String skill = history.getSkill();
-        String type = SkillCatalog.getSkillName(skill);
+        String skillName = SkillCatalog.getSkillName(skill);
         String time = history.getRecommend_date();
         // The subtitle joins the skill's name, as mapped by SkillCatalog, with the recommend date,
         // using fixed spacing between them.
-        String subtitle = "技能：" + type + "     " + "时间：" + time;
+        String subtitle = "技能：" + skillName + "     " + "时间：" + time;
         historyHolder.titleView.setText(history.getExercise_name());
         historyHolder.subtitleView.setText(subtitle);
         historyHolder.layout.setOnClickListener(new View.OnClickListener() {
