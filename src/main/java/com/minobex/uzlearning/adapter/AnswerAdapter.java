@@ -40,9 +40,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         answerHolder.answerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextView textView = (TextView) view;
                 // Only works inside ExerciseActivity; any other context fails the cast.
-                ExerciseActivity activity = (ExerciseActivity) textView.getContext();
+                ExerciseActivity activity = (ExerciseActivity) view.getContext();
                 AnswerEntry answerEntry = answers.get(position);
                 activity.jumpToPage(answerEntry.getTaskIndex(), answerEntry.getQuestionIndex());
             }
