@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.minobex.uzlearning.R;
@@ -49,10 +48,8 @@ public class HomeworkListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_homework, null);
             homeworkHolder = new HomeworkHolder();
-            RelativeLayout homework = convertView.findViewById(R.id.rl_homework);
             homeworkHolder.unreadIcon = convertView.findViewById(R.id.iv_unread);
             homeworkHolder.titleView = convertView.findViewById(R.id.tv_homework_title);
-            ImageView timeImg = convertView.findViewById(R.id.iv_homework_time);
             homeworkHolder.timeView = convertView.findViewById(R.id.tv_homework_time);
             homeworkHolder.progressBar = convertView.findViewById(R.id.cpb_progress);
 

@@ -36,7 +36,6 @@ public class WriteReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         answerHolder.answerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView textView = (TextView) v;
                 activity.loadAnalysis(entry, 2);
             }
         });

@@ -266,7 +266,6 @@ public class FavoriteTaskFragment extends BaseFragment implements View.OnTouchLi
      */
     private void updateQuestionInfo(int index) {
         Question question = task.getItemList().get(index);
-        String questionNumber = String.valueOf(index);
         String microSkill = SkillCatalog.getSkillName(question.getSubskill());
         microSkillView.setText(microSkill);
         if(activity.getCurrentTag() == null || activity.getCurrentTag().equals(taskId)) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -239,10 +238,6 @@ public class PracticeFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        LinearLayout llinform = (LinearLayout) rootView.findViewById(R.id.ll_inform);
-        ImageView ivinform = (ImageView) rootView.findViewById(R.id.iv_inform);
-        TextView tvinform = (TextView) rootView.findViewById(R.id.tv_inform);
-
         progressView = (ArcProgress) rootView.findViewById(R.id.arc_progress);
         recommendLayout = (RelativeLayout) rootView.findViewById(R.id.rl_recommend);
         skillText = (TextView) rootView.findViewById(R.id.tv_recommend_skill);

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.minobex.uzlearning.R;
@@ -230,7 +229,6 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
 
     private void bindViews(View rootView) {
         upView = (FrameLayout) rootView.findViewById(R.id.fl_up_view);
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.sv_up_view);
         contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
         instructionView = (TextView) rootView.findViewById(R.id.tv_instruction);
         dragView = (ImageView) rootView.findViewById(R.id.iv_drag);
