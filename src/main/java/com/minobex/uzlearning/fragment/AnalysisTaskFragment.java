@@ -295,16 +295,16 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
                 int dY = (int) event.getRawY() - lastTouchY;
                 ViewGroup.LayoutParams params = upperFrame.getLayoutParams();
                 int contentHeight = UZXApp.getContentHeight();
-                int editTextHeight = params.height + dY;
+                int upperHeight = params.height + dY;
                 lastTouchY = (int) event.getRawY();
-                if (editTextHeight + 150 > contentHeight) {
-                    editTextHeight = contentHeight - 150;
-                    lastTouchY = (int) event.getRawY() - editTextHeight + params.height;
-                } else if (editTextHeight < 50) {
-                    editTextHeight = 50;
-                    lastTouchY = (int) event.getRawY() - editTextHeight + params.height;
+                if (upperHeight + 150 > contentHeight) {
+                    upperHeight = contentHeight - 150;
+                    lastTouchY = (int) event.getRawY() - upperHeight + params.height;
+                } else if (upperHeight < 50) {
+                    upperHeight = 50;
+                    lastTouchY = (int) event.getRawY() - upperHeight + params.height;
                 }
-                params.height = editTextHeight;
+                params.height = upperHeight;
                 upperFrame.setLayoutParams(params);
 
                 break;
@@ -360,7 +360,7 @@ public class AnalysisTaskFragment extends BaseFragment implements View.OnTouchLi
         questionNoView.setText(taskNumber);
         microSkillView.setText(SkillCatalog.getSkillName(question.getSubskill()));
         if (activity.getPendingId() == null || activity.getPendingId().equals(taskId)) {
-            activity.setFavoriteState(question.getFavoriteType() == 1);
+            activity.setFavoriteState(question.getFavoriteType() == Question.FAVORITE_ON);
         }
         // 同步hollow的MCQ、SAQ、MM选中状态
         for (int i = 0; i < contentLayout.getChildCount(); i++) {

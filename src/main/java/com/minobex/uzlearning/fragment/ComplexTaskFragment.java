@@ -137,8 +137,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
         // 按类型请求任务，成功时缓存，失败时读取缓存
         switch (taskType) {
             case 1:
-                Call<ResultInfo<Task>> call = ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getCurrentUserId(), 1, UZXApp.getUserToken());
-                call.enqueue(new Callback<ResultInfo<Task>>() {
+                ApiClient.exerciseApi.getTaskByType(taskId, UZXApp.getCurrentUserId(), 1, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Task>>() {
                     @Override
                     public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {
                         ResultInfo<Task> resultInfo = response.body();
@@ -162,8 +161,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
                 break;
             case 0:
             case 5:
-                Call<ResultInfo<Task>> call1 = ApiClient.exerciseApi.getTask(UZXApp.getCurrentUserId(), taskId, UZXApp.getUserToken());
-                call1.enqueue(new Callback<ResultInfo<Task>>() {
+                ApiClient.exerciseApi.getTask(UZXApp.getCurrentUserId(), taskId, UZXApp.getUserToken()).enqueue(new Callback<ResultInfo<Task>>() {
                     @Override
                     public void onResponse(Call<ResultInfo<Task>> call, Response<ResultInfo<Task>> response) {
                         ResultInfo<Task> resultInfo = response.body();
@@ -195,8 +193,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
      *            任务的JSON字符串
      */
     private void loadTaskFromJson(String taskJson) {
-        Task t = new Gson().fromJson(taskJson, Task.class);
-        loadTask(t);
+        loadTask(new Gson().fromJson(taskJson, Task.class));
     }
 
     /**
@@ -342,16 +339,16 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
                 int dY = (int) event.getRawY() - lastTouchY;
                 ViewGroup.LayoutParams params = upperFrame.getLayoutParams();
                 int contentHeight = UZXApp.getContentHeight();
-                int editTextHeight = params.height + dY;
+                int upperHeight = params.height + dY;
                 lastTouchY = (int) event.getRawY();
-                if (editTextHeight + 150 > contentHeight) {
-                    editTextHeight = contentHeight - 150;
-                    lastTouchY = (int) event.getRawY() - editTextHeight + params.height;
-                } else if (editTextHeight < 50) {
-                    editTextHeight = 50;
-                    lastTouchY = (int) event.getRawY() - editTextHeight + params.height;
+                if (upperHeight + 150 > contentHeight) {
+                    upperHeight = contentHeight - 150;
+                    lastTouchY = (int) event.getRawY() - upperHeight + params.height;
+                } else if (upperHeight < 50) {
+                    upperHeight = 50;
+                    lastTouchY = (int) event.getRawY() - upperHeight + params.height;
                 }
-                params.height = editTextHeight;
+                params.height = upperHeight;
                 upperFrame.setLayoutParams(params);
 
                 break;
@@ -408,7 +405,7 @@ public class ComplexTaskFragment extends BaseFragment implements View.OnTouchLis
         questionNoView.setText(taskNumber);
         microSkillView.setText(SkillCatalog.getSkillName(question.getSubskill()));
         if (activity.getCurrentTag() == null || activity.getCurrentTag().equals(taskId)) {
-            activity.setFavoriteState(question.getFavoriteType() == 1);
+            activity.setFavoriteState(question.getFavoriteType() == Question.FAVORITE_ON);
         }
         // 同步hollow的MCQ、SAQ、MM选中状态
         for (int i = 0; i < contentLayout.getChildCount(); i++) {

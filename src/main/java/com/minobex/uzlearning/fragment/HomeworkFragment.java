@@ -145,9 +145,9 @@ public class HomeworkFragment extends RefreshFragment {
                 // here.
                 RefreshFragment.LoadResult loadResult = resolveLoadResult(response.body());
                 int code = loadResult.getCode();
-                // Code 4 re-caches the same data and reparses it, which also recomputes page and
-                // sets dataCount from the list size.
-                if (code == 4) {
+                // A success code re-caches the same data and reparses it, which also recomputes page
+                // and sets dataCount from the list size.
+                if (code == LoadResult.success.getCode()) {
                     String json = new Gson().toJson(response.body().getData());
                     AppPrefs.putCache(UZXApp.getAppContext(), "HomeWorkList" + UZXApp.getCurrentUserId(), json);
                     parseHomeworkList(json);
@@ -158,9 +158,9 @@ public class HomeworkFragment extends RefreshFragment {
 
             @Override
             public void onFailure(Call<ResultInfo<List<HomeworkList>>> call, Throwable t) {
-                // Network failure sets state 2 to show the error view; the list's load indicator
-                // is not reset on this path.
-                state = 2;
+                // Network failure sets the error state to show the error view; the list's load
+                // indicator is not reset on this path.
+                state = LoadResult.error.getCode();
                 updateStateVisibility();
             }
         });
@@ -196,8 +196,7 @@ public class HomeworkFragment extends RefreshFragment {
                 hw.setTotal(jsonObject.getInt("total"));
             }
             double size = homeworkList.size();
-            double pageSize1 = pageSize;
-            double ceil = Math.ceil(size / pageSize1);
+            double ceil = Math.ceil(size / pageSize);
             page = (int) ceil + 1;
             dataCount = homeworkList.size();
         } catch (Exception exception) {
@@ -281,9 +280,9 @@ public class HomeworkFragment extends RefreshFragment {
         if (homeworkList.get(position).getFinish_flag().equals("-1")) {
             // Hides the unread badge on the tapped row directly, since the adapter is not notified
             // of the flag change.
-            ImageView iv_flag = (ImageView) view.findViewById(R.id.iv_unread);
-            if (iv_flag.getVisibility() == View.VISIBLE) {
-                iv_flag.setVisibility(View.INVISIBLE);
+            ImageView unreadIcon = (ImageView) view.findViewById(R.id.iv_unread);
+            if (unreadIcon.getVisibility() == View.VISIBLE) {
+                unreadIcon.setVisibility(View.INVISIBLE);
             }
             homeworkList.get(position).setFinish_flag("0");
             markExerciseRead(homeworkList.get(position).getExercise_id());

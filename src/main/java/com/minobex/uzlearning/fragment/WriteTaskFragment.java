@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.minobex.uzlearning.R;
@@ -158,10 +157,10 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
                             public void onFailure(Call<ResultInfo<Task>> call, Throwable t) {
                                 // On a network failure the last cached JSON for this taskId is
                                 // shown instead. With no cache a load failure is shown.
-                                String answer = AppPrefs.getCache(UZXApp.getAppContext()
+                                String cachedJson = AppPrefs.getCache(UZXApp.getAppContext()
                                         , taskId, null);
-                                if (!TextUtils.isEmpty(answer)) {
-                                    loadTaskFromJson(answer);
+                                if (!TextUtils.isEmpty(cachedJson)) {
+                                    loadTaskFromJson(cachedJson);
                                 } else {
                                     ToastUtil.showToast(UZXApp.getAppContext(), R.string.msg_load_failed);
                                 }
@@ -170,12 +169,12 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
                             @Override
                             public void onResponse(Call<ResultInfo<Task>> call
                                     , Response<ResultInfo<Task>> response) {
-                                ResultInfo<Task> ExerciseResultInfo = response.body();
+                                ResultInfo<Task> resultInfo = response.body();
                                 // Each body that holds a task is serialized and cached under
                                 // taskId before display, so a later failure can fall back to it.
-                                if (ExerciseResultInfo != null) {
-                                    String taskJson = new Gson().toJson(ExerciseResultInfo.getData());
-                                    if (ExerciseResultInfo.getData() != null) {
+                                if (resultInfo != null) {
+                                    String taskJson = new Gson().toJson(resultInfo.getData());
+                                    if (resultInfo.getData() != null) {
                                         AppPrefs.putCache(UZXApp.getAppContext(), taskId, taskJson);
                                     }
                                     loadTaskFromJson(taskJson);
@@ -230,7 +229,6 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
 
     private void bindViews(View rootView) {
         upView = (FrameLayout) rootView.findViewById(R.id.fl_up_view);
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.sv_up_view);
         contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
         instructionView = (TextView) rootView.findViewById(R.id.tv_instruction);
         dragView = (ImageView) rootView.findViewById(R.id.iv_drag);
@@ -278,7 +276,7 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
         if (task != null && task.getItemList() != null && task.getItemList().size() != 0) {
             showInstruction(task.getInstruction());
             setUpViewVisibility(true);
-            Question question = (Question) task.getItemList().get(0);
+            Question question = task.getItemList().get(0);
             AnswerEntry answerEntry = activity.getAnswerEntry(question.getItemId());
             if (!StringUtil.isEmpty(task.getTextContent())) {
                 // The passage supports inline images through HtmlImageGetter, and a tap on an
@@ -318,7 +316,7 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
     private void showQuestion(int index) {
         // Index must be within the item list; showTask only calls this with 0 after checking that
         // the list is non-empty.
-        Question question = (Question) task.getItemList().get(index);
+        Question question = task.getItemList().get(index);
         activity.applyTaskMethods(task);
         activity.getOriginalIdNoRange(question.getItemId());
         String taskNo = activity.getTaskNoRange(question.getTaskId());
@@ -327,7 +325,7 @@ public class WriteTaskFragment extends BaseFragment implements View.OnTouchListe
         // The favorite state is updated only when no item is current or the current item equals
         // this task's id.
         if (activity.getCurrentItemId() == null || activity.getCurrentItemId().equals(taskId)) {
-            activity.setFavorite(question.getFavoriteType() == 1);
+            activity.setFavorite(question.getFavoriteType() == Question.FAVORITE_ON);
         }
     }
 
