@@ -49,8 +49,8 @@ public class LoadingIndicatorView extends View {
                 attrs, R.styleable.LoadingIndicatorView);
         // Type 22 is the default and the only one mapped; any other type leaves indicator null,
         // and initIndicator then throws.
-        indicatorType = a.getInt(0, 22);
-        indicatorColor = a.getColor(1, Color.WHITE);
+        indicatorType = a.getInt(R.styleable.LoadingIndicatorView_indicator, 22);
+        indicatorColor = a.getColor(R.styleable.LoadingIndicatorView_indicator_color, Color.WHITE);
         a.recycle();
 
         // Set up a default Paint object

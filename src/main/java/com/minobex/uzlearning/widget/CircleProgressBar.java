@@ -44,23 +44,23 @@ public class CircleProgressBar extends View {
         //加载自定义属性
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         //圆的颜色
-        circleColor = typeArray.getColor(3 ,  Color.RED);
+        circleColor = typeArray.getColor(R.styleable.CircleProgressBar_cpb3CircleColor ,  Color.RED);
         //圆弧颜色
-        circleProgressColor = typeArray.getColor(2 ,  Color.GREEN);
+        circleProgressColor = typeArray.getColor(R.styleable.CircleProgressBar_cpb2ProgressColor ,  Color.GREEN);
         //文字颜色
-        textColor = typeArray.getColor(6 ,  Color.GREEN);
+        textColor = typeArray.getColor(R.styleable.CircleProgressBar_cpb6TextColor ,  Color.GREEN);
         //文字大小
-        textSize = typeArray.getDimension(7 ,  15);
+        textSize = typeArray.getDimension(R.styleable.CircleProgressBar_cpb7TextSize ,  15);
         //圆环厚度
-        roundWidth = typeArray.getDimension(4 ,  5);
+        roundWidth = typeArray.getDimension(R.styleable.CircleProgressBar_cpb4RoundWidth ,  5);
         //最大进度
-        max = typeArray.getInteger(1 ,  100);
+        max = typeArray.getInteger(R.styleable.CircleProgressBar_cpb1Max ,  100);
 
         //进度是否显示
-        textIsDisplayable = typeArray.getBoolean(0 ,  true);
+        textIsDisplayable = typeArray.getBoolean(R.styleable.CircleProgressBar_cpb0TextIsDisplayable ,  true);
 
         //设置绘制的方式：0-空心，1-实心
-        drawStyle = typeArray.getInt(5 ,  0);
+        drawStyle = typeArray.getInt(R.styleable.CircleProgressBar_cpb5Style ,  0);
 
         typeArray.recycle();
 

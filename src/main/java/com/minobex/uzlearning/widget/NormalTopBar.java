@@ -31,9 +31,8 @@ public class NormalTopBar extends RelativeLayout implements View.OnClickListener
         tvTitle = findViewById(R.id.tv_bar_title);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NormalTopBar);
-        // Index 0 is the first attribute in the NormalTopBar styleable. When no title is given,
-        // the title is set to null.
-        tvTitle.setText(typedArray.getString(0));
+        // When no title is given, the title is set to null.
+        tvTitle.setText(typedArray.getString(R.styleable.NormalTopBar_ntbTitle));
         ivBack.setOnClickListener(this);
 
         // The TypedArray must be recycled once its values are read.

@@ -41,11 +41,9 @@ public class TextNumView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.widget_text_num, this);
         ButterKnife.bind(this);
-        // The styleable attributes are read by index: index 0 holds the number text and index 1
-        // the title text.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TextNumView);
-        titleText = array.getString(1);
-        numText = array.getString(0);
+        titleText = array.getString(R.styleable.TextNumView_tnvTitle);
+        numText = array.getString(R.styleable.TextNumView_tnvNum);
         // The TypedArray must be recycled after reading; setting the text views requires
         // ButterKnife.bind to have run first.
         array.recycle();
