@@ -50,11 +50,10 @@ public class EightDotIndicator extends IndicatorRenderer {
         for (int i = 0; i < 8; i++) {
             final int index = i;
 
-            // A repeat count of -1 is ValueAnimator.INFINITE, so these animators run until stop
-            // cancels them.
+            // These animators run until stop cancels them.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.4f, 1);
             scaleAnim.setDuration(1200);
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
             scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -69,7 +68,7 @@ public class EightDotIndicator extends IndicatorRenderer {
             // Alpha falls from 255 to 77 (about 30%) at mid-cycle, in step with the scale.
             ValueAnimator alphaAnim = ValueAnimator.ofInt(0xFF, 0x4D, 0xFF);
             alphaAnim.setDuration(1200);
-            alphaAnim.setRepeatCount(-1);
+            alphaAnim.setRepeatCount(ValueAnimator.INFINITE);
             alphaAnim.setStartDelay(delays[i]);
             alphaAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
