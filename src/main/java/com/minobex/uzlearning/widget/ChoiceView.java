@@ -232,9 +232,9 @@ public class ChoiceView extends QuestionView implements View.OnClickListener {
 
                 RelativeLayout analysisLayout=(RelativeLayout) inflate(getContext(),R.layout.view_error_analysis,null);
                 llChoice.addView(analysisLayout);
-                final TextView b= (TextView) analysisLayout.findViewById(R.id.tv_unfold_analysis);
-                final TextView view= (TextView) analysisLayout.findViewById(R.id.tv_delete_error);
-                b.setOnClickListener(new OnClickListener() {
+                final TextView tvUnfoldAnalysis= (TextView) analysisLayout.findViewById(R.id.tv_unfold_analysis);
+                final TextView tvDeleteError= (TextView) analysisLayout.findViewById(R.id.tv_delete_error);
+                tvUnfoldAnalysis.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Judges against whatever option is checked right now.
@@ -244,17 +244,17 @@ public class ChoiceView extends QuestionView implements View.OnClickListener {
                             analysisView.setText(Html.fromHtml(question.getItemAnalysis()));
                             llChoice.addView(analysisView);
                             // The button is hidden only once analysis text has been added.
-                            b.setVisibility(GONE);
+                            tvUnfoldAnalysis.setVisibility(GONE);
 
                         }
                     }
                 });
-                view.setOnClickListener(new OnClickListener() {
+                tvDeleteError.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Stays disabled until the request ends, so a second tap sends no
                         // duplicate request. Both callbacks enable it again.
-                        view.setClickable(false);
+                        tvDeleteError.setClickable(false);
 
                         // Mode 2 sends method 0 and mode 3 sends 1. Only those two modes reach
                         // this listener.
@@ -277,12 +277,12 @@ public class ChoiceView extends QuestionView implements View.OnClickListener {
                                         }else {
                                             ToastUtil.showToast(getContext(),R.string.msg_delete_failed);
                                         }
-                                        view.setClickable(true);
+                                        tvDeleteError.setClickable(true);
                                     }
 
                                     public void onFailure(Call<ResultInfo> call, Throwable throwable) {
                                         ToastUtil.showToast(getContext(),R.string.msg_delete_failed);
-                                        view.setClickable(true);
+                                        tvDeleteError.setClickable(true);
 
                                     }
                                 });
@@ -323,9 +323,9 @@ public class ChoiceView extends QuestionView implements View.OnClickListener {
             for (int i = 0; i < this.options.size(); i++) {
 
                 if("true".equals(userAnswers.get(i))){
-                    OptionView c=this.options.get(i);
+                    OptionView optionView=this.options.get(i);
                     if(correct != i) {
-                        c.setAnswerStatus(4);
+                        optionView.setAnswerStatus(4);
                     }
                     break;
                 }
