@@ -137,14 +137,14 @@ public class CompletionView extends LinearLayout {
             String[] answerArr = question.getItemStandard().split("#{10,}");
 
             if (answerArr.length > 0 && !StringUtil.isEmpty(answerArr[0])) {
-                String[] a2 = answerArr[0].split("\\|");
+                String[] sectionParts = answerArr[0].split("\\|");
                 // The standard section is used only when it has exactly two '|' parts and the
                 // second is all digits, e.g. "go/went|1"; anything else falls through to wrong.
-                if (a2.length == 2 && a2[1].trim().matches("\\d+")) {
+                if (sectionParts.length == 2 && sectionParts[1].trim().matches("\\d+")) {
                     boolean rightAnswer = false;
-                    String[] necessary = a2[0].split("/");
-                    for (String n : necessary) {
-                        if (matchAnswer(userAnswerStr, n)) {
+                    String[] alternatives = sectionParts[0].split("/");
+                    for (String alternative : alternatives) {
+                        if (matchAnswer(userAnswerStr, alternative)) {
                             rightAnswer = true;
                             break;
                         }
