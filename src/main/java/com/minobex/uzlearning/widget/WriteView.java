@@ -222,8 +222,8 @@ public class WriteView extends LinearLayout {
                                         // A reply without a task, or with no item, shows nothing.
                                         if (taskResultInfo != null && taskResultInfo.getData() != null
                                                 && taskResultInfo.getData().getItemList().size() > 0) {
-                                            Task task1 = taskResultInfo.getData();
-                                            question.setItemAnalysis(task1.getItemList().get(0).getItemAnalysis());
+                                            Task loadedTask = taskResultInfo.getData();
+                                            question.setItemAnalysis(loadedTask.getItemList().get(0).getItemAnalysis());
                                             analysisView = (TextView) View.inflate(getContext(), R.layout.view_analysis, null);
                                             analysisView.setText(Html.fromHtml(question.getItemAnalysis()));
                                             choiceLayout.addView(analysisView);
