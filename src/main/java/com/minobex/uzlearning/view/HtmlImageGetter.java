@@ -26,10 +26,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
     public HtmlImageGetter(TextView textView, Context context) {
         this.context = context;
         this.textView = textView;
-        int i = context.getResources().getDimensionPixelSize(R.dimen.padding_content);
+        int contentPadding = context.getResources().getDimensionPixelSize(R.dimen.padding_content);
         // Screen width minus the content padding on both sides and 2 more pixels. For example,
         // 1080 px with 32 px padding gives 1080 - 64 - 2 = 1014.
-        maxWidth = this.context.getResources().getDisplayMetrics().widthPixels - i * 2 - 2;
+        maxWidth = this.context.getResources().getDisplayMetrics().widthPixels - contentPadding * 2 - 2;
 
     }
 
