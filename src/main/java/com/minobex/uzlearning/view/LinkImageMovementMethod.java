@@ -19,8 +19,8 @@ public class LinkImageMovementMethod extends LinkMovementMethod {
     private Context context;
     private int downX, downY, upX, upY;
 
-    public LinkImageMovementMethod(Context c) {
-        context = c;
+    public LinkImageMovementMethod(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -48,9 +48,9 @@ public class LinkImageMovementMethod extends LinkMovementMethod {
                 int off = layout.getOffsetForHorizontal(layout.getLineForVertical(upY), upX);
                 ImageSpan[] imageSpans = buffer.getSpans(off, off, ImageSpan.class);
                 if (imageSpans.length > 0) {
-                    Intent i = new Intent(context, ShowPictureActivity.class);
-                    i.putExtra("picture_url", imageSpans[0].getSource());
-                    context.startActivity(i);
+                    Intent intent = new Intent(context, ShowPictureActivity.class);
+                    intent.putExtra("picture_url", imageSpans[0].getSource());
+                    context.startActivity(intent);
                     return true;
                 }
             }
