@@ -16,8 +16,8 @@ public class MyImageView extends ImageView {
      * Reports the size after every measure pass, which can happen several times per layout.
      */
     @Override
-    protected void onMeasure(int measuredWidth, int measuredHeight) {
-        super.onMeasure(measuredWidth, measuredHeight);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (measureListener != null) {
             measureListener.onSizeMeasured(getMeasuredWidth(),getMeasuredHeight());
         }
