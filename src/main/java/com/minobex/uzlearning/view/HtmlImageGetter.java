@@ -34,7 +34,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
     }
 
     public Drawable getDrawable(String url) {
-        final StringD drawable = new StringD();
+        final UrlDrawable drawable = new UrlDrawable();
 
         ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
             @Override
@@ -59,7 +59,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         return drawable;
     }
 
-    public class StringD extends BitmapDrawable{
+    public class UrlDrawable extends BitmapDrawable{
         protected Bitmap bitmap;
 
         public void draw(Canvas canvas) {
