@@ -155,27 +155,27 @@ public class CircularProgressDrawable extends BaseProgressDrawable {
         if (startPhase) {
             // The trim gap, normalised against its maximum of 0.8, sets how far the extra layered
             // arcs spread.
-            float linearResId = Math.abs(startTrim - endTrim) / 0.8f;
-            float deceResId = DECELERATE_INTERPOLATOR.getInterpolation(linearResId) - LINEAR_INTERPOLATOR.getInterpolation(linearResId);
-            float assResId = ACCELERATE_INTERPOLATOR.getInterpolation(linearResId) - LINEAR_INTERPOLATOR.getInterpolation(linearResId);
+            float gapFraction = Math.abs(startTrim - endTrim) / 0.8f;
+            float decelerateExtra = DECELERATE_INTERPOLATOR.getInterpolation(gapFraction) - LINEAR_INTERPOLATOR.getInterpolation(gapFraction);
+            float accelerateExtra = ACCELERATE_INTERPOLATOR.getInterpolation(gapFraction) - LINEAR_INTERPOLATOR.getInterpolation(gapFraction);
 
             paint.setColor(firstColor);
-            c.drawArc(arcBounds, startAngle, -sweepAngle * (deceResId + 1), false, paint);
+            c.drawArc(arcBounds, startAngle, -sweepAngle * (decelerateExtra + 1), false, paint);
             paint.setColor(secondColor);
             c.drawArc(arcBounds, startAngle, -sweepAngle * 0.875f, false, paint);
             paint.setColor(thirdColor);
-            c.drawArc(arcBounds, startAngle, -sweepAngle * 0.625f * (assResId + 1), false, paint);
+            c.drawArc(arcBounds, startAngle, -sweepAngle * 0.625f * (accelerateExtra + 1), false, paint);
         } else {
-            float linearResId = Math.abs(startTrim - endTrim) / 0.8f;
+            float gapFraction = Math.abs(startTrim - endTrim) / 0.8f;
             // Past 7/8 of the maximum gap three colours are drawn, past 5/8 two, otherwise one.
-            if (linearResId > (3.5f / 4)) {
+            if (gapFraction > (3.5f / 4)) {
                 paint.setColor(firstColor);
                 c.drawArc(arcBounds, startAngle, -sweepAngle, false, paint);
                 paint.setColor(secondColor);
                 c.drawArc(arcBounds, startAngle, 252, false, paint);
                 paint.setColor(thirdColor);
                 c.drawArc(arcBounds, startAngle, 360 - 180, false, paint);
-            } else if (linearResId > (2.5f / 4)) {
+            } else if (gapFraction > (2.5f / 4)) {
                 paint.setColor(secondColor);
                 c.drawArc(arcBounds, startAngle, -sweepAngle, false, paint);
                 paint.setColor(thirdColor);
@@ -219,16 +219,16 @@ public class CircularProgressDrawable extends BaseProgressDrawable {
         // The first half of the progress moves the start trim and the second half moves the end
         // trim, each by up to 0.8 minus one arc step.
         if (progress <= 0.5f) {
-            float linearResId = progress / 0.5f;
+            float phaseFraction = progress / 0.5f;
             startTrim = startTrimStart + (0.8f - minProgressArc)
-                    * FAST_OUT_SLOW_IN_INTERPOLATOR.getInterpolation(linearResId);
+                    * FAST_OUT_SLOW_IN_INTERPOLATOR.getInterpolation(phaseFraction);
             startPhase = true;
         }
 
         if (progress > 0.5f) {
-            float linearResId = (progress - 0.5f) / 0.5f;
+            float phaseFraction = (progress - 0.5f) / 0.5f;
             endTrim = endTrimStart + (0.8f - minProgressArc)
-                    * FAST_OUT_SLOW_IN_INTERPOLATOR.getInterpolation(linearResId);
+                    * FAST_OUT_SLOW_IN_INTERPOLATOR.getInterpolation(phaseFraction);
             startPhase = false;
         }
 
