@@ -88,12 +88,12 @@ public class CircleProgressBar extends View {
         paint.setColor(textColor);
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT_BOLD);   //设置字体
-        String s = progress + "/" + max;   // 设置进度的响应文字
-        float textWidth = paint.measureText(s);   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
+        String progressText = progress + "/" + max;   // 设置进度的响应文字
+        float textWidth = paint.measureText(progressText);   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         // ascent is negative, so (width - (descent + ascent)) / 2 puts the baseline where the text
         // sits vertically centred.
         if (textIsDisplayable) {
-            canvas.drawText(s, centerX - textWidth / 2, (getWidth() - (paint.descent() + paint.ascent())) / 2, paint);  //画出进度文字
+            canvas.drawText(progressText, centerX - textWidth / 2, (getWidth() - (paint.descent() + paint.ascent())) / 2, paint);  //画出进度文字
         }
 
         //设置进度是实心还是空心
