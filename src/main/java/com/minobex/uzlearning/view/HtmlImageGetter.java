@@ -26,15 +26,15 @@ public class HtmlImageGetter implements Html.ImageGetter {
     public HtmlImageGetter(TextView textView, Context context) {
         this.context = context;
         this.textView = textView;
-        int i = context.getResources().getDimensionPixelSize(R.dimen.padding_content);
+        int contentPadding = context.getResources().getDimensionPixelSize(R.dimen.padding_content);
         // Screen width minus the content padding on both sides and 2 more pixels. For example,
         // 1080 px with 32 px padding gives 1080 - 64 - 2 = 1014.
-        maxWidth = this.context.getResources().getDisplayMetrics().widthPixels - i * 2 - 2;
+        maxWidth = this.context.getResources().getDisplayMetrics().widthPixels - contentPadding * 2 - 2;
 
     }
 
     public Drawable getDrawable(String url) {
-        final StringD drawable = new StringD();
+        final UrlDrawable drawable = new UrlDrawable();
 
         ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
             @Override
@@ -59,7 +59,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         return drawable;
     }
 
-    public class StringD extends BitmapDrawable{
+    public class UrlDrawable extends BitmapDrawable{
         protected Bitmap bitmap;
 
         public void draw(Canvas canvas) {
