@@ -141,7 +141,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof AnalysisTaskFragment) {
       Question question = ((AnalysisTaskFragment) pagerAdapter.getCurrentFragment()).getCurrentQuestion();
       if (question != null) {
-        etbTitleBar.setFavoriteFlag(question.getFavoriteType() == 1);
+        etbTitleBar.setFavoriteFlag(question.getFavoriteType() == Question.FAVORITE_ON);
       }
     }
   }
@@ -154,12 +154,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
       if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof AnalysisTaskFragment) {
         Question question = ((AnalysisTaskFragment) pagerAdapter.getCurrentFragment()).getCurrentQuestion();
         if (question != null) {
-          boolean favorite = question.getFavoriteType() != 1;
+          boolean favorite = question.getFavoriteType() != Question.FAVORITE_ON;
           etbTitleBar.toggleFavorite(question.getItemId(), favorite);
           if (favorite) {
-            question.setFavoriteType(1);
+            question.setFavoriteType(Question.FAVORITE_ON);
           } else {
-            question.setFavoriteType(0);
+            question.setFavoriteType(Question.FAVORITE_OFF);
           }
         }
       }

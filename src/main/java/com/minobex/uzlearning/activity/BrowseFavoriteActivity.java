@@ -72,7 +72,7 @@ public class BrowseFavoriteActivity extends BaseActivity implements View.OnClick
             if (question != null) {
                 // Flips the state: a question not marked 1 becomes a favorite, and one marked 1 is
                 // cleared to 0.
-                boolean isFavorite = question.getFavoriteType() != 1;
+                boolean isFavorite = question.getFavoriteType() != Question.FAVORITE_ON;
                 toolBar.toggleFavorite(question.getItemId(), isFavorite);
                 question.setFavoriteType(isFavorite ? 1 : 0);
             }
@@ -197,7 +197,7 @@ public class BrowseFavoriteActivity extends BaseActivity implements View.OnClick
         if (adapter != null && adapter.getCurrentFragment() instanceof FavoriteTaskFragment) {
             Question question = ((FavoriteTaskFragment) adapter.getCurrentFragment()).getCurrentQuestion();
             if (question != null) {
-                toolBar.setFavoriteFlag(question.getFavoriteType() == 1);
+                toolBar.setFavoriteFlag(question.getFavoriteType() == Question.FAVORITE_ON);
             }
         }
     }

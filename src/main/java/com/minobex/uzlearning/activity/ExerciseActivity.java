@@ -159,7 +159,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() instanceof ComplexTaskFragment) {
             Question question = ((ComplexTaskFragment) pagerAdapter.getCurrentFragment()).getCurrentQuestion();
             if (question != null) {
-                etbTitleBar.setFavoriteFlag(question.getFavoriteType() == 1);
+                etbTitleBar.setFavoriteFlag(question.getFavoriteType() == Question.FAVORITE_ON);
             }
         }
     }
@@ -183,7 +183,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
 
             Question question = ((ComplexTaskFragment) pagerAdapter.getCurrentFragment()).getCurrentQuestion();
             if (question != null) {
-                boolean isFavorite = question.getFavoriteType() != 1;
+                boolean isFavorite = question.getFavoriteType() != Question.FAVORITE_ON;
                 etbTitleBar.toggleFavorite(question.getItemId(), isFavorite);
                 question.setFavoriteType(isFavorite ? 1 : 0);
             }

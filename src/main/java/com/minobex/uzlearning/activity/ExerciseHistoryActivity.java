@@ -138,7 +138,7 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
             ExerciseHistoryTaskFragment fragment = (ExerciseHistoryTaskFragment) pagerAdapter.getCurrentFragment();
             Question question = fragment.getCurrentQuestion();
             if (question != null) {
-                etbTitleBar.setFavoriteFlag(question.getFavoriteType() == 1);
+                etbTitleBar.setFavoriteFlag(question.getFavoriteType() == Question.FAVORITE_ON);
             }
         }
     }
@@ -156,12 +156,12 @@ public class ExerciseHistoryActivity extends BaseActivity implements View.OnClic
                 if (question != null) {
                     // isFavorite is the new state, the inverse of the current one. The toolbar is
                     // told first, then the local Question is updated to match.
-                    boolean isFavorite = question.getFavoriteType() != 1;
+                    boolean isFavorite = question.getFavoriteType() != Question.FAVORITE_ON;
                     etbTitleBar.toggleFavorite(question.getItemId(), isFavorite);
                     if (isFavorite) {
-                        question.setFavoriteType(1);
+                        question.setFavoriteType(Question.FAVORITE_ON);
                     } else {
-                        question.setFavoriteType(0);
+                        question.setFavoriteType(Question.FAVORITE_OFF);
                     }
                 }
 

@@ -348,7 +348,7 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
             WriteTaskFragment writeTaskFragment = (WriteTaskFragment) fragment;
             Question question = writeTaskFragment.getFirstQuestion();
             if (question != null) {
-                etbTitleBar.setFavoriteFlag(question.getFavoriteType() == 1);
+                etbTitleBar.setFavoriteFlag(question.getFavoriteType() == Question.FAVORITE_ON);
             }
         }
 
@@ -390,12 +390,12 @@ public class WriteExerciseActivity extends BaseActivity implements View.OnClickL
                 if (question != null) {
                     // The new state is the opposite of the current one; the local question is
                     // updated to match after the toolbar call.
-                    boolean isFavorite = question.getFavoriteType() != 1;
+                    boolean isFavorite = question.getFavoriteType() != Question.FAVORITE_ON;
                     etbTitleBar.toggleFavorite(question.getItemId(),isFavorite);
                     if (isFavorite){
-                        question.setFavoriteType(1);
+                        question.setFavoriteType(Question.FAVORITE_ON);
                     }else {
-                        question.setFavoriteType(0);
+                        question.setFavoriteType(Question.FAVORITE_OFF);
                     }
                 }
 
