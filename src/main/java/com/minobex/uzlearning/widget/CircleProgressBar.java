@@ -44,23 +44,23 @@ public class CircleProgressBar extends View {
         //加载自定义属性
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         //圆的颜色
-        circleColor = typeArray.getColor(R.styleable.CircleProgressBar_cpb3CircleColor ,  Color.RED);
+        circleColor = typeArray.getColor(R.styleable.CircleProgressBar_cpbCircleColor ,  Color.RED);
         //圆弧颜色
-        circleProgressColor = typeArray.getColor(R.styleable.CircleProgressBar_cpb2ProgressColor ,  Color.GREEN);
+        circleProgressColor = typeArray.getColor(R.styleable.CircleProgressBar_cpbProgressColor ,  Color.GREEN);
         //文字颜色
-        textColor = typeArray.getColor(R.styleable.CircleProgressBar_cpb6TextColor ,  Color.GREEN);
+        textColor = typeArray.getColor(R.styleable.CircleProgressBar_cpbTextColor ,  Color.GREEN);
         //文字大小
-        textSize = typeArray.getDimension(R.styleable.CircleProgressBar_cpb7TextSize ,  15);
+        textSize = typeArray.getDimension(R.styleable.CircleProgressBar_cpbTextSize ,  15);
         //圆环厚度
-        roundWidth = typeArray.getDimension(R.styleable.CircleProgressBar_cpb4RoundWidth ,  5);
+        roundWidth = typeArray.getDimension(R.styleable.CircleProgressBar_cpbRoundWidth ,  5);
         //最大进度
-        max = typeArray.getInteger(R.styleable.CircleProgressBar_cpb1Max ,  100);
+        max = typeArray.getInteger(R.styleable.CircleProgressBar_cpbMax ,  100);
 
         //进度是否显示
-        textIsDisplayable = typeArray.getBoolean(R.styleable.CircleProgressBar_cpb0TextIsDisplayable ,  true);
+        textIsDisplayable = typeArray.getBoolean(R.styleable.CircleProgressBar_cpbTextIsDisplayable ,  true);
 
         //设置绘制的方式：0-空心，1-实心
-        drawStyle = typeArray.getInt(R.styleable.CircleProgressBar_cpb5Style ,  0);
+        drawStyle = typeArray.getInt(R.styleable.CircleProgressBar_cpbStyle ,  0);
 
         typeArray.recycle();
 
